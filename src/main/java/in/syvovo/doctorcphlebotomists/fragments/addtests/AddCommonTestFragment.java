@@ -1,0 +1,149 @@
+package in.syvovo.doctorcphlebotomists.fragments.addtests;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+import androidx.fragment.app.Fragment;
+
+import in.syvovo.doctorcphlebotomists.R;
+import in.syvovo.doctorcphlebotomists.adapters.AddTestItemAdapter;
+import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
+import in.syvovo.doctorcphlebotomists.fragments.AddTestsTabHostFragment;
+import in.syvovo.doctorcphlebotomists.models.AddableDeal;
+import in.syvovo.doctorcphlebotomists.models.AddableProduct;
+import in.syvovo.doctorcphlebotomists.models.ProductSearchResult;
+
+import java.util.ArrayList;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Lists the products offered for the parent's order or slot and passes a tapped item to the host
+ * activity.
+ */
+public class AddCommonTestFragment extends Fragment {
+
+    private Activity mActivity;
+    private View mView;
+
+    public Integer slot_id = null;
+    public String order_id = null;
+
+    private AddTestItemAdapter mItemAdapter;
+    private ContentLoadingProgressBar pbAddCommonTests;
+    private ListView addableTestItems;
+
+    AddTestsTabHostFragment.OnTestsAddedListener testsAddedCallback;
+
+    private static final String TAG = AddCommonTestFragment.class.getName();
+
+    public AddCommonTestFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        mView = inflater.inflate(R.layout.fragment_add_common_test, container, false);
+
+        // The fragment must be hosted inside AddTestsTabHostFragment. The ids are copied from the
+        // parent when the view is created.
+        AddTestsTabHostFragment parentFragment = (AddTestsTabHostFragment) getParentFragment();
+        this.slot_id = parentFragment.slot_id;
+        this.order_id = parentFragment.order_id;
+
+        return mView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mActivity = getActivity();
+        pbAddCommonTests = mView.findViewById(R.id.pbAddCommonTests);
+        try {
+            // The host activity must implement OnTestsAddedListener. The rethrow replaces the
+            // plain cast failure with a message naming the activity.
+            testsAddedCallback = (AddTestsTabHostFragment.OnTestsAddedListener) mActivity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(mActivity.toString() + " must implement OnTestsAddedListener");
+        }
+        addableTestItems = mView.findViewById(R.id.lvCommonTests);
+        mItemAdapter = new AddTestItemAdapter(getActivity(), R.layout.addable_product_item, new ArrayList<Object>());
+        addableTestItems.setAdapter(mItemAdapter);
+
+        addableTestItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                Object addedTest = mItemAdapter.getItem(position);
+                // The check compares exact classes, so a subclass of either model falls through to
+                // the title branch. Items of any other type are treated as headings and ignored.
+                if (addedTest.getClass() == AddableProduct.class) {
+                    testsAddedCallback.selectedTests((AddableProduct) addedTest, null);
+                }
+                else if (addedTest.getClass() == AddableDeal.class) {
+                    testsAddedCallback.selectedTests(null, (AddableDeal) addedTest);
+                }
+                else
+                    Log.d(TAG, "Clicked Title");
+            }
+        });
+
+        // A missing id is only logged. In that case the progress bar stays visible and the list
+        // stays hidden.
+        try {
+            fillAvailableCommonTests();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, e.getMessage());
+        }
+    }
+
+    private void fillAvailableCommonTests() throws Exception {
+        pbAddCommonTests.setVisibility(View.VISIBLE);
+        addableTestItems.setVisibility(View.GONE);
+        Context context = getActivity();
+        SyvoVoApi.AddToOrderService addToOrderService = SyvoVoApi.getRestAdapter(context).create(SyvoVoApi.AddToOrderService.class);
+        Log.d(TAG, "GETTING DEALS");
+        // order_id takes precedence over slot_id. A slot id is used only when it is positive.
+        if (order_id != null && !order_id.isEmpty()) {
+            addToOrderService.getProducts(order_id, null, getProductCallBack(context));
+
+        } else if (slot_id != null && slot_id > 0) {
+            addToOrderService.getProducts(slot_id, null, getProductCallBack(context));
+        } else
+            throw new Exception("Neither slot id or order id is set");
+    }
+
+    private retrofit.Callback<ProductSearchResult> getProductCallBack(final Context context) {
+        return new Callback<ProductSearchResult>() {
+            @Override
+            public void success(ProductSearchResult productSearchResult, Response response) {
+                pbAddCommonTests.setVisibility(View.GONE);
+                addableTestItems.setVisibility(View.VISIBLE);
+                mItemAdapter.addProducts(productSearchResult.getAddableProducts());
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // On failure the spinner keeps showing, the list stays hidden, and the error is
+                // only logged.
+                pbAddCommonTests.setVisibility(View.VISIBLE);
+                addableTestItems.setVisibility(View.GONE);
+                Log.e(TAG, error.getMessage());
+            }
+        };
+    }
+
+}
