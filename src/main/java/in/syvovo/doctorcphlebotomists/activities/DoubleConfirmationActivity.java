@@ -156,6 +156,8 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                     aadharUploaded = true;
                 } else if (requestCode == SCAN_ACTIVITY_RESULT) {
                     updateOrderResult = data.getParcelableExtra("update_order_result");
+                } else if (requestCode == 105) {
+                    updateOrderResult = data.getParcelableExtra("update_order_result");
                 }
                 // Every other OK result finishes one step, so the next type is rendered. Once all
                 // types are done, the Aadhar upload runs at most once, followed by the final
@@ -316,8 +318,8 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
     }
 
     /**
-     * Only sends the update when every required match has passed and SCAN is absent. Otherwise all
-     * collected data is discarded.
+     * Only sends the update when every required match has passed, SCAN is absent and IMAGE is not
+     * listed without a barcode. Otherwise all collected data is discarded.
      */
     private void makeApiCall() {
         if (showConfirmationDialog()) {
@@ -377,13 +379,14 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
 
     /**
      * True when each required match (person, barcode) has passed. It is always false when SCAN is
-     * listed, because the scan screen returns its own update result and no update is sent from
-     * here.
+     * listed, or IMAGE without a barcode, because the scan and photo screens return their own
+     * update result and no update is sent from here.
      */
     private boolean showConfirmationDialog() {
         return ((!confirmationTypes.contains(NAME_CONFIRMATION)) || personMatched)
                 && ((!confirmationTypes.contains(DOUBLE_CONFIRMATION)) || barcodeMatched)
-                && !(confirmationTypes.contains(SCAN));
+                && !(confirmationTypes.contains(SCAN))
+                && !(confirmationTypes.contains(IMAGE) && barcode.isEmpty());
     }
 
     private void confirmationDialog() {

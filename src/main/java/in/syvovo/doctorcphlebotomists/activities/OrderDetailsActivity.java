@@ -45,6 +45,7 @@ import in.syvovo.doctorcphlebotomists.models.Order;
 import in.syvovo.doctorcphlebotomists.models.UpdateOrderResult;
 import in.syvovo.doctorcphlebotomists.models.WorklistItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -131,6 +132,17 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             case R.id.action_report:
                 if (worklistItem.getSlotId() != null && worklistItem.getSlotId() > 0) {
                     ShowReportIssue();
+                }
+                return true;
+            case R.id.postpone:
+                if (worklistItem.getSlotId() != null && worklistItem.getSlotId() > 0) {
+                    Intent postponeIntent = new Intent(context, PostponeRequestActivity.class);
+                    postponeIntent.putParcelableArrayListExtra("orders", new ArrayList<>(worklistItem.getOrders()));
+                    postponeIntent.putExtra("slot_id", (int) worklistItem.getSlotId());
+                    postponeIntent.putExtra("lat", lat);
+                    postponeIntent.putExtra("lng", lng);
+                    startActivityForResult(postponeIntent, 108);
+                    this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 }
                 return true;
             case R.id.navigate:
@@ -730,8 +742,6 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         SpannableStringBuilder nameBuilder = new SpannableStringBuilder();
         nameBuilder.append(worklistItem.getCustomerName());
         nameBuilder.append(" ");
-        // The VIP flag is read from the field, not from the parameter. The two can differ when a
-        // fetched slot is passed in.
         if (this.worklistItem.getIs_vip()) {
             Drawable d = context.getResources().getDrawable(R.drawable.ic_star_yellow_24dp);
             // The star is sized to the text line, e.g. a 40 px line height gives a 44 px square
@@ -770,8 +780,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             tvReportSendingBy.setText("Email Only");
 
         List<Order> orders = worklistItem.getOrders();
-        // Copies the given slot's orders onto the field's slot, so both refer to the same order
-        // list.
+        // Keeps the field's slot on the same order list as the one drawn.
         this.worklistItem.setOrders(orders);
 
         OrderAdapter adapter = new OrderAdapter(this, android.R.layout.simple_list_item_1,
@@ -961,6 +970,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             service.getWorklistItem(worklistItem.getSlotId(), new Callback<WorklistItem>() {
                 @Override
                 public void success(WorklistItem worklistItem, Response response2) {
+                    OrderDetailsActivity.this.worklistItem = worklistItem;
                     setOrderDetails(worklistItem);
                     dialog.dismiss();
                 }
@@ -1015,7 +1025,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 this.overridePendingTransition(R.anim.trans_right_in,
                         R.anim.trans_right_out);
                 super.onBackPressed();
-            } else if (resultCode == Activity.RESULT_CANCELED) {
+            } else if (resultCode == Activity.RESULT_CANCELED && data != null
+                    && data.getParcelableExtra("worklistitem") != null) {
                 WorklistItem worklistItem = data.getParcelableExtra("worklistitem");
                 setOrderDetails(worklistItem);
             }

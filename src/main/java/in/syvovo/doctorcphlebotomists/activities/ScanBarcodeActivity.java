@@ -477,18 +477,15 @@ public class ScanBarcodeActivity extends Activity {
     }
 
     /**
-     * The third argument holds the confirmation value. Past the end, the pair is appended rather
-     * than placed at i: with size 1 and i = 3 it lands at index 1, so rows must be reported in
-     * order for indexes to match rows.
+     * The third argument holds the confirmation value. The pair is placed at index i, padding
+     * with empty pairs when rows are reported out of order, so indexes always match rows.
      */
     public void setScannedBarcodes(int i, String value, String isConfirmation) {
 
-        if (i + 1 > scannedBarcodes.size()) {
-            scannedBarcodes.add(new Pair<>(value, isConfirmation));
-        } else {
-
-            scannedBarcodes.set(i, new Pair<>(value, isConfirmation));
+        while (scannedBarcodes.size() <= i) {
+            scannedBarcodes.add(new Pair<>("", ""));
         }
+        scannedBarcodes.set(i, new Pair<>(value, isConfirmation));
 
 
     }

@@ -106,7 +106,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         }
 
         if(receipt.getTotalOnlineAmount()>0){
-            totalOnlineAmountLayout.setVisibility(View.GONE);
+            totalOnlineAmountLayout.setVisibility(View.VISIBLE);
             TextView onlineAmount =settlementView.findViewById(R.id.online_amount);
             onlineAmount.setText(String.valueOf("₹ "+receipt.getTotalOnlineAmount()));
         }else {

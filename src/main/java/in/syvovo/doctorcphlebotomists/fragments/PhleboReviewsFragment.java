@@ -67,7 +67,7 @@ public class PhleboReviewsFragment extends Fragment {
         phlebotimistReviewsService.getPhlebotomistDetails(new Callback<PhlebotomistDetails>() {
             @Override
             public void success(PhlebotomistDetails result, Response response) {
-                Map<Integer, Integer> phleboFeedbackReviews = result.getPhleboReviewsPercent();
+                Map<String, String> phleboFeedbackReviews = (Map<String, String>) result.getPhleboReviewsPercent();
                 Log.i(TAG, String.valueOf(phleboFeedbackReviews));
                 ListAdapter recentReviewAdapter = new RecentReviewsAdapter(phleboFeedbackReviews);
                 // The list is looked up through the activity, so the fragment's layout must

@@ -79,7 +79,7 @@ public class AddCommonTestFragment extends Fragment {
             throw new ClassCastException(mActivity.toString() + " must implement OnTestsAddedListener");
         }
         addableTestItems = mView.findViewById(R.id.lvCommonTests);
-        mItemAdapter = new AddTestItemAdapter(getActivity(), R.layout.addable_product_item, new ArrayList<Object>());
+        mItemAdapter = new AddTestItemAdapter(getActivity(), R.layout.addable_product_item, new ArrayList<>());
         addableTestItems.setAdapter(mItemAdapter);
 
         addableTestItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -80,7 +80,7 @@ public class AddDealFragment extends Fragment {
             throw new ClassCastException(mActivity.toString() + " must implement OnTestsAddedListener");
         }
         addableTestItems = mView.findViewById(R.id.lvAddableDeals);
-        mItemAdapter = new AddTestItemAdapter(getActivity(), R.layout.addable_deal_item, new ArrayList<Object>());
+        mItemAdapter = new AddTestItemAdapter(getActivity(), R.layout.addable_deal_item, new ArrayList<>());
         addableTestItems.setAdapter(mItemAdapter);
 
         addableTestItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
