@@ -542,7 +542,7 @@ class Lab {
     JsonObject patientUpdate(Req r) {
         JsonObject o = order(need(r, "order_public_id"));
         JsonObject s = slotOf(o);
-        int personId = r.p("person_id") == null ? num(o, "_person") : num(r, "person_id");
+        int personId = r.p("person_id") == null || num(r, "person_id") == 0 ? num(o, "_person") : num(r, "person_id");
         JsonObject p = person(personId);
         if (!str(p, "_customer").equals(str(person(num(o, "_person")), "_customer"))) throw no("This person belongs to another customer");
         String name = need(r, "patient_name");

@@ -101,7 +101,7 @@ public class LabServer {
     public void markPaid(int slotId) { synchronized (lab) { lab.markPaid(lab.slot(slotId)); } }
 
     /** The bytes of an upload, by the URL or file name that state().get("uploads") lists. */
-    public byte[] upload(String urlOrName) { return lab.media.get(urlOrName.substring(urlOrName.lastIndexOf('/') + 1)); }
+    public byte[] upload(String urlOrName) { synchronized (lab) { return lab.media.get(urlOrName.substring(urlOrName.lastIndexOf('/') + 1)); } }
 
     /** Every API request so far, oldest first. */
     public List<Call> requests() { synchronized (calls) { return new ArrayList<>(calls); } }
