@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.net.NetworkCapabilities;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -23,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import labserver.LabServer;
 
-/** Starts the lab server's stand-in with fresh data on base_url's port, as the phlebotomist's device. */
+/** Starts the lab server's stand-in with fresh data at base_url's port, as the phlebotomist's device. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     public static final String PHLEBOTOMIST = "phlebo-device-1";
@@ -35,7 +36,7 @@ public abstract class AppTestBase {
     @Before
     public void startLab() {
         app = RuntimeEnvironment.getApplication();
-        lab = LabServer.start(18089);
+        lab = LabServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         useDevice(PHLEBOTOMIST);
         // WorkManager's network constraint wants a validated internet connection.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
