@@ -3,6 +3,7 @@ package in.syvovo.doctorcphlebotomists;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.net.NetworkCapabilities;
 import android.net.ConnectivityManager;
@@ -78,9 +79,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for a new alert dialog and returns its message. */
+    /** Waits for an alert dialog (not a progress dialog) and returns its message. */
     public static String alertMessage() {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence message = shadowOf(dialog).getMessage();
         if (message == null) {
