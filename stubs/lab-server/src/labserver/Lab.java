@@ -694,7 +694,7 @@ class Lab {
         JsonObject inc = st.getAsJsonObject("incentives");
         return obj("phlebo_reviews_percent", st.get("reviews").deepCopy(), "current_month_avg_rating", rating,
                 "phlebotomist_name", dev.get("name"), "total_extra_petrol_cost", Math.round(fuel),
-                "total_completed_slots_for_current_month", done, "total_fines_for_current_month", Math.round(fines),
+                "total_completed_slots_for_current_month", Math.round(100.0 * done / Math.max(1, total)), "total_fines_for_current_month", Math.round(fines),
                 "rating_incentive", incentive(inc.getAsJsonArray("Rating"), Double.parseDouble(rating)),
                 "slot_completion_incentive", incentive(inc.getAsJsonArray("Slot Completion %"), 100.0 * done / Math.max(1, total)),
                 "completed_slots", done, "total_slots", total, "show_phlebotomist_fines", fines > 0);
