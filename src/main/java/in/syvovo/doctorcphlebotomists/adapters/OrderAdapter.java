@@ -487,6 +487,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
      * the sheet and opens its screen for a result in OrderDetailsActivity.
      */
     private View.OnClickListener getEditOnClickListener(final Order order) {
+        final ArrayList<Vacutainer> list_of_vacutainers = new ArrayList<>(vacutainers);
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -622,7 +623,6 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                         changeHardcopyNo.setVisibility(View.VISIBLE);
                         // The result returns under request code 107 along with the order's
                         // barcodes.
-                        final ArrayList<Vacutainer> list_of_vacutainers = new ArrayList<>(vacutainers);
                         Log.e(TAG, String.valueOf(list_of_vacutainers));
                         changeHardcopyNo.setOnClickListener(new View.OnClickListener() {
                             @Override
