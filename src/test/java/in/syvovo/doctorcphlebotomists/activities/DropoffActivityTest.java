@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -54,7 +53,6 @@ public class DropoffActivityTest extends AppTestBase {
 
     /** Reads the newest alert's message and closes it, so the next one can be awaited. */
     private static String alert() {
-        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         String message = alertMessage();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return message;

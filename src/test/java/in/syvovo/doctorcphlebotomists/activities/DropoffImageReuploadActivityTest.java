@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -106,7 +105,6 @@ public class DropoffImageReuploadActivityTest extends AppTestBase {
         // The drop-off was undone on another device meanwhile.
         lab.state().getAsJsonArray("dropoffs").remove(0);
         screen.findViewById(R.id.btnReuploadDropoffImages).performClick();
-        idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("No drop-off 501", alertMessage());
         assertEquals(1, lab.lastRequest("/dropoff-images/").files.size());
         assertTrue(!screen.isFinishing());
