@@ -547,12 +547,14 @@ class Lab {
         if (!str(p, "_customer").equals(str(person(num(o, "_person")), "_customer"))) throw no("This person belongs to another customer");
         String name = need(r, "patient_name");
         if (name.trim().isEmpty()) throw no("Please enter the patient's name");
-        set(p, "name", name, "phone", r.p("patient_phone"), "age", r.p("patient_age"), "gender", r.p("patient_gender"));
+        // The edit form leaves the phone empty unless a new one is typed: the stored one stays.
+        String phone = r.p("patient_phone") == null || r.p("patient_phone").isEmpty() ? str(p, "phone") : r.p("patient_phone");
+        set(p, "name", name, "phone", phone, "age", r.p("patient_age"), "gender", r.p("patient_gender"));
         if (r.p("customer_email") != null && s != null) s.addProperty("email_id", r.p("customer_email"));
         o.addProperty("_person", personId);
         String done = r.path.equals("/change-order-person/") ? "Person changed" : "Patient updated";
         return obj("success", true, "message", done + " for order " + str(o, "order_id"), "patient_name", name,
-                "patient_age", r.p("patient_age"), "patient_gender", r.p("patient_gender"), "patient_phone", r.p("patient_phone"),
+                "patient_age", r.p("patient_age"), "patient_gender", r.p("patient_gender"), "patient_phone", phone,
                 "order_id", str(o, "order_id"), "person_id", personId, "worklist_item", s == null ? null : item(s));
     }
 

@@ -3,6 +3,8 @@ package in.syvovo.doctorcphlebotomists;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +26,8 @@ import java.time.Duration;
 /**
  * The host's part of starting the app (not a test): runs the lab server's stand-in, launches SplashActivity with a
  * device id the stand-in knows (-Ddevice=..., the phlebotomist's by default), follows the app to the screen it
- * opens, prints that screen's visible texts and saves it as target/screen.png.
+ * opens (or to the alert it shows, e.g. for a device id the lab does not know), prints that screen's visible texts
+ * and the alert's message, and saves the screen as target/screen.png.
  * Run: mvn -q test -Dtest=Launcher [-Ddevice=pickup-device-1]
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +38,8 @@ public class Launcher extends AppTestBase {
     public void launch() throws Exception {
         useDevice(System.getProperty("device", PHLEBOTOMIST));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.getWindow().getDecorView().hasWindowFocus());
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.getWindow().getDecorView().hasWindowFocus()
+                || alertShowing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity screen = next == null ? splash
                 : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -46,6 +51,7 @@ public class Launcher extends AppTestBase {
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(root);
+        if (alertShowing()) System.out.println("Alert: " + alertMessage());
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File png = new File("target/screen.png");
@@ -53,6 +59,11 @@ public class Launcher extends AppTestBase {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static boolean alertShowing() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog);
     }
 
     private static void printTexts(View view) {

@@ -1,11 +1,13 @@
 package in.syvovo.doctorcphlebotomists.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -18,6 +20,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import in.syvovo.doctorcphlebotomists.LocalDB.EventType;
 import in.syvovo.doctorcphlebotomists.R;
@@ -53,6 +57,7 @@ import retrofit.mime.TypedByteArray;
 public class DropoffActivity extends AppCompatActivity {
 
     private static final String TAG = DropoffActivity.class.getName();
+    private static final int PERMISSIONS_REQUEST_CODE = 1;
     private final Context context = this;
     private ProgressDialog mProgressDialog;
     private PhlebotomistDropoff phlebotomistDropoff;
@@ -92,7 +97,24 @@ public class DropoffActivity extends AppCompatActivity {
             }
         });
 
+        requestMissingPermissions();
         getDropoffs();
+    }
+
+    /**
+     * A pick-up person never opens MainActivity, so this screen asks for the location (drop-offs
+     * carry it) and the camera (image re-upload) when they are missing.
+     */
+    private void requestMissingPermissions() {
+        List<String> missing = new ArrayList<>();
+        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
+        }
     }
 
     public void getDropoffs() {
@@ -231,8 +253,8 @@ public class DropoffActivity extends AppCompatActivity {
     }
 
     /**
-     * The last fix known to GPS, else to the network provider, else 0.0, 0.0. Nothing is
-     * requested; without location permission the fallback is used.
+     * The last fix known to GPS, else to the network provider, else 0.0, 0.0. The permission is
+     * asked for when the screen opens; until it is granted the fallback is used.
      */
     private double[] getLastKnownLatLng() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

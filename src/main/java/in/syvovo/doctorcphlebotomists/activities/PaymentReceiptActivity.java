@@ -137,30 +137,43 @@ public class PaymentReceiptActivity extends AppCompatActivity {
         mProgressDialog.show();
         SyvoVoApi.getRestAdapter(context)
                 .create(SyvoVoApi.ReceiptService.class)
-                .updateReportType(worklistItem.getSlotId(), requireCourier, new Callback<WorklistItem>() {
-                    @Override
-                    public void success(WorklistItem result, Response response) {
-                        worklistItem = result;
-                        showReceipts();
-                        mProgressDialog.dismiss();
-                    }
+                .updateReportType(worklistItem.getSlotId(), requireCourier, showSlot());
+    }
 
-                    @Override
-                    public void failure(RetrofitError error) {
-                        showReceipts();
-                        mProgressDialog.dismiss();
-                        failureCase(error);
-                    }
-                });
+    /** Draws the slot the server answers with; on failure the current one is drawn again. */
+    private Callback<WorklistItem> showSlot() {
+        return new Callback<WorklistItem>() {
+            @Override
+            public void success(WorklistItem result, Response response) {
+                worklistItem = result;
+                showReceipts();
+                mProgressDialog.dismiss();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                showReceipts();
+                mProgressDialog.dismiss();
+                failureCase(error);
+            }
+        };
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PAYMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            worklistItem = data.getParcelableExtra("worklist");
-            showReceipts();
+            refreshSlot();
         }
+    }
+
+    /** The payment screen returns RESULT_OK whatever happened, so the slot is fetched afresh. */
+    private void refreshSlot() {
+        mProgressDialog.setMessage("Updating Order. Please wait...");
+        mProgressDialog.show();
+        SyvoVoApi.getRestAdapter(context)
+                .create(SyvoVoApi.WorklistService.class)
+                .getWorklistItem(worklistItem.getSlotId(), showSlot());
     }
 
     private void failureCase(RetrofitError error) {

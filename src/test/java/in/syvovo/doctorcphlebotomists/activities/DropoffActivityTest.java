@@ -86,6 +86,9 @@ public class DropoffActivityTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         DropoffActivity home = open(shadowOf(splash).getNextStartedActivity());
+        // nothing was granted: the home asks for the location and the camera
+        assertEquals("[" + Manifest.permission.ACCESS_FINE_LOCATION + ", " + Manifest.permission.CAMERA + "]",
+                java.util.Arrays.toString(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         LinearLayout dropoffs = rows(home, R.id.llReuploadDropoffs);
         assertEquals(2, dropoffs.getChildCount());
         assertEquals("Dropoff: SyvoVo Central Lab - 8:15 AM", text(dropoffs.getChildAt(0), R.id.reuploadDropoffListInfo));

@@ -76,5 +76,15 @@ public class EditPatientActivityTest extends AppTestBase {
         confirm();
         deliver(slot, edit);
         assertEquals("43", ((TextView) row(slot, "SV-1001").findViewById(R.id.twAge)).getText().toString());
+
+        // an age-only edit sends no phone; the stored one stays
+        sheetAction(slot, "SV-1001", R.id.btnEditPatient);
+        EditPatientActivity again = follow(slot, EditPatientActivity.class, 102);
+        field(again, R.id.patient_age).setText("44");
+        save(again, 0);
+        assertEquals("Successfully Saved.", alertMessage());
+        assertEquals("", lab.lastRequest("/update-order-patient/").field("patient_phone"));
+        assertEquals("44", lab.state().getAsJsonArray("persons").get(0).getAsJsonObject().get("age").getAsString());
+        assertEquals("9845099999", lab.state().getAsJsonArray("persons").get(0).getAsJsonObject().get("phone").getAsString());
     }
 }

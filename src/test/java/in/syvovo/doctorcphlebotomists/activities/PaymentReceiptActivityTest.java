@@ -91,7 +91,9 @@ public class PaymentReceiptActivityTest extends AppTestBase {
         assertEquals("Payment Successful", alertMessage());
         answer(true);
         assertTrue(pay.isFinishing());
+        assertEquals("₹ 2220.0", text(screen, R.id.tv_amount_to_collect));
         shadowOf(screen).receiveResult(online.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        idleUntil(() -> "₹ 0.0".equals(text(screen, R.id.tv_amount_to_collect)));
 
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
