@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -20,10 +19,9 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import in.syvovo.doctorcphlebotomists.LocalDB.EventType;
+import in.syvovo.doctorcphlebotomists.MainActivity;
 import in.syvovo.doctorcphlebotomists.R;
 import in.syvovo.doctorcphlebotomists.adapters.DropoffCenterAdapter;
 import in.syvovo.doctorcphlebotomists.adapters.DropoffTypeAdapter;
@@ -57,7 +55,6 @@ import retrofit.mime.TypedByteArray;
 public class DropoffActivity extends AppCompatActivity {
 
     private static final String TAG = DropoffActivity.class.getName();
-    private static final int PERMISSIONS_REQUEST_CODE = 1;
     private final Context context = this;
     private ProgressDialog mProgressDialog;
     private PhlebotomistDropoff phlebotomistDropoff;
@@ -97,24 +94,10 @@ public class DropoffActivity extends AppCompatActivity {
             }
         });
 
-        requestMissingPermissions();
+        // A pick-up person never opens MainActivity, so this screen asks for the location
+        // (drop-offs carry it) and the camera (image re-upload) when they are missing.
+        MainActivity.requestMissingPermissions(this, Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA));
         getDropoffs();
-    }
-
-    /**
-     * A pick-up person never opens MainActivity, so this screen asks for the location (drop-offs
-     * carry it) and the camera (image re-upload) when they are missing.
-     */
-    private void requestMissingPermissions() {
-        List<String> missing = new ArrayList<>();
-        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA}) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
-        if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
-        }
     }
 
     public void getDropoffs() {
