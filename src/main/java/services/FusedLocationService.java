@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -142,8 +143,7 @@ public class FusedLocationService extends Service implements LocationListener,
         Boolean dayStarted = sharedPref.getBoolean("day_started", false);
         long currentTripID = sharedPref.getLong("current_trip_id", 0);
 
-        // While a trip is active, start this service again 1 s later with the saved trip id
-        // instead of tearing down.
+        // While a trip is active, start this service again 1 s later with the saved trip id.
         if(dayStarted && currentTripID > 0) {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), "FusedLocationService", "LocaitonService restarting server as trip is not stopped but on destroy was called");
             Log.d(TAG, "Server restarting ..............: ");
@@ -157,6 +157,11 @@ public class FusedLocationService extends Service implements LocationListener,
             // ELAPSED_REALTIME does not wake the device. The start fires 1000 ms later, or when
             // the device next wakes.
             alarm.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pintent);
+            // The restarted instance connects its own client, so this one stops and disconnects.
+            stopLocationUpdates();
+            if (getmGoogleApiClient().isConnected()) {
+                getmGoogleApiClient().disconnect();
+            }
         } else {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), "FusedLocationService", "LocaitonService destroying service");
             Log.d(TAG, "Server stopped ..............: ");
@@ -170,8 +175,8 @@ public class FusedLocationService extends Service implements LocationListener,
     }
 
     /**
-     * Swiping the app away takes the same path as onDestroy: restart during an active trip,
-     * otherwise stop updates and disconnect.
+     * Swiping the app away schedules the same restart as onDestroy during an active trip, while
+     * this instance keeps listening; otherwise it stops updates and disconnects.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
@@ -255,8 +260,11 @@ public class FusedLocationService extends Service implements LocationListener,
         Log.d(TAG, "Connection failed: " + connectionResult.toString());
         Log.d(TAG, "Retrying");
         AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), "FusedLocationService", "LocaitonService google api client connection failed retrying");
-        // Reconnects at once. Success arrives through onConnected, which restarts updates.
-        getmGoogleApiClient().connect();
+        // Reconnects at once, unless Play services are missing, disabled, invalid or out of date,
+        // which only the user can mend. Success arrives through onConnected, which restarts
+        // updates.
+        if (!GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult.getErrorCode()))
+            getmGoogleApiClient().connect();
     }
 
     // lazily creates the client on first access

@@ -135,6 +135,8 @@ public class LocationService extends Service implements LocationListener {
         if (day_started && trip_id > 0L) {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), TAG, "LocationService restarting server as trip is not stopped but on destroy was called");
             Log.d(TAG, "Server restarting ..............: ");
+            // The restarted instance requests its own updates, so this one stops listening.
+            stopLocationUpdates();
             Intent restartServiceIntent = new Intent(getApplicationContext(),
                     this.getClass());
             restartServiceIntent.setPackage(getPackageName());
@@ -236,12 +238,13 @@ public class LocationService extends Service implements LocationListener {
     }
 
     /**
-     * A new WakeLock object is created on each call and replaces the field. It is acquired without
-     * a timeout and stays held until releaseWakeLock.
+     * A WakeLock object is created only while the field is null, so a second start reuses the held
+     * one. It is acquired without a timeout and stays held until releaseWakeLock.
      */
     private void aquireWakeLock() {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.location_service_wakelock_tag));
+        if (wakeLock == null)
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.location_service_wakelock_tag));
         if(!wakeLock.isHeld()) {
             wakeLock.acquire();
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), TAG, "WakeLock acquired");

@@ -183,6 +183,11 @@ public class AddableDeal implements Parcelable, ContentItem {
         return addableDeal.getUrlSlug().equals(urlSlug);
     }
 
+    @Override
+    public int hashCode() {
+        return urlSlug == null ? 0 : urlSlug.hashCode();
+    }
+
     public int describeContents() {
         return 0;
     }

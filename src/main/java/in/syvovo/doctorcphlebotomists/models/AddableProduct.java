@@ -181,6 +181,11 @@ public class AddableProduct implements Parcelable, ContentItem {
         return addableProduct.getRandomId().equals(randomId);
     }
 
+    @Override
+    public int hashCode() {
+        return randomId == null ? 0 : randomId.hashCode();
+    }
+
     public int describeContents() {
         return 0;
     }

@@ -329,4 +329,12 @@ public class OrderItem implements Parcelable {
         else
             return false;
     }
+
+    /**
+     * Equal items may share any one of the three keys, so only a constant agrees with equals.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }

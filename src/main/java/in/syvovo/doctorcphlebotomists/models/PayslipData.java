@@ -85,21 +85,20 @@ public class PayslipData implements Parcelable {
 
     /**
      * Public, unlike the other models' Parcel constructors, so other code can build one straight
-     * from a Parcel. Reads follow writeToParcel: name, month, flag, year and month number, payslip
-     * name, URL.
+     * from a Parcel. Reads follow writeToParcel: name, month, flag and year, flag and month
+     * number, payslip name, URL.
      */
     public PayslipData(Parcel in) {
         phlebotomistName = in.readString();
         month = in.readString();
-        // Year and month number share one presence flag. Flag 1 is followed by both ints, year
-        // first. Flag 0 is followed by neither, and both fields come back null.
+        // Year and month number each follow their own presence flag, year first. Flag 1 is
+        // followed by the int, flag 0 by nothing, and the field comes back null.
         if (in.readByte() == 0) {
             year = null;
-            monthNumber = null;
         } else {
             year = in.readInt();
-            monthNumber = in.readInt();
         }
+        monthNumber = in.readByte() == 0 ? null : Integer.valueOf(in.readInt());
         payslipName = in.readString();
         payslipUrl = in.readString();
     }
@@ -108,12 +107,16 @@ public class PayslipData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(phlebotomistName);
         dest.writeString(month);
-        // The flag follows year alone; when year is set, both ints are written.
         if (year == null) {
             dest.writeByte((byte) 0);
         } else {
             dest.writeByte((byte) 1);
             dest.writeInt(year);
+        }
+        if (monthNumber == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
             dest.writeInt(monthNumber);
         }
         dest.writeString(payslipName);

@@ -81,6 +81,7 @@ public class Questionnaire implements Parcelable {
         answersAlreadyRecorded = answersAlreadyRecordedVal == 0x00 ? null : answersAlreadyRecordedVal == 0x01;
         byte ishealthyVal = in.readByte();
         ishealthy = ishealthyVal == 0x00 ? null : ishealthyVal == 0x01;
+        questions = in.readArrayList(Map.class.getClassLoader());
     }
 
     @Override
@@ -89,6 +90,8 @@ public class Questionnaire implements Parcelable {
         // read them in this order. Example: null and true give bytes 0x00, 0x01.
         dest.writeByte((byte) (answersAlreadyRecorded == null ? 0x00 : answersAlreadyRecorded ? 0x01 : 0x02));
         dest.writeByte((byte) (ishealthy == null ? 0x00 : ishealthy ? 0x01 : 0x02));
+        // The questions follow the flags; a null list is read back as null.
+        dest.writeList(questions);
     }
 
     @Override

@@ -44,8 +44,12 @@ public class VampireTypeWorkerManager extends Worker {
             // of NoConnectivityException do not count.
             if (ex.getCause() != null && ex.getCause().getClass() == NoConnectivityException.class) {
                 return Result.retry();
+            } else if (ex.getKind() != RetrofitError.Kind.HTTP || ex.getResponse().getStatus() >= 500) {
+                // A server that cannot be reached, times out or fails leaves the preferences as
+                // they were, and the work reports the failure.
+                return Result.failure();
             } else {
-                // Any other Retrofit error clears every default preference, not just the type key.
+                // A refusal of the request clears every default preference, not just the type key.
                 // It then reports success, so this work is not retried.
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.clear();

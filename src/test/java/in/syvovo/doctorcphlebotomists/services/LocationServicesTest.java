@@ -1,15 +1,18 @@
 package in.syvovo.doctorcphlebotomists.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import in.syvovo.doctorcphlebotomists.AppTestBase;
@@ -21,6 +24,7 @@ import in.syvovo.doctorcphlebotomists.models.AnalyticsEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -81,6 +85,32 @@ public class LocationServicesTest extends AppTestBase {
         service.destroy();
         fix(13.0, 77.7, 1714550520000L);
         assertEquals(2, storedLocations().size());
+    }
+
+    @Test
+    public void aSecondStartKeepsOneWakeLockThatDestroyReleases() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setShift(true, 41L);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
+                new Intent(app, LocationService.class).putExtra("trip_id", 41L)).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        setShift(false, 0L);
+        service.destroy();
+        assertFalse(first.isHeld());
+    }
+
+    @Test
+    public void aServiceDestroyedDuringTheShiftIsRestartedAndEachFixIsStoredOnce() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        setShift(true, 41L);
+        Robolectric.buildService(LocationService.class,
+                new Intent(app, LocationService.class).putExtra("trip_id", 41L)).create().startCommand(0, 1).destroy();
+        Intent restart = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(LocationService.class, restart).create().startCommand(0, 1);
+        fix(12.9716, 77.5946, 1714550400000L);
+        assertEquals(1, storedLocations().size());
+        assertEquals(41L, storedLocations().get(0).getTripId());
     }
 
     @Test

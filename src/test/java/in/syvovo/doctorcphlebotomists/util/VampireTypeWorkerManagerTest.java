@@ -17,15 +17,22 @@ import org.junit.Test;
 public class VampireTypeWorkerManagerTest extends AppTestBase {
 
     private void runWorker() {
+        runWorker(WorkInfo.State.SUCCEEDED);
+    }
+
+    private void runWorker(WorkInfo.State end) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(VampireTypeWorkerManager.class).addTag("VAMPIRE_TYPE").build();
         WorkManager.getInstance(app).enqueue(request);
-        idleUntil(() -> {
-            try {
-                return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(() -> state(request).isFinished());
+        assertEquals(end, state(request));
+    }
+
+    private WorkInfo.State state(OneTimeWorkRequest request) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -45,5 +52,15 @@ public class VampireTypeWorkerManagerTest extends AppTestBase {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertNull(prefs.getString(AppConstants.VAMPIRE_TYPE, null));
         assertNull(prefs.getString(AppConstants.DEVICE_ID, null));
+    }
+
+    @Test
+    public void anUnreachableServerFailsTheWorkAndKeepsThePreferences() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString(AppConstants.VAMPIRE_TYPE, "PHLEBOTOMIST").commit();
+        lab.stop();
+        runWorker(WorkInfo.State.FAILED);
+        assertEquals("PHLEBOTOMIST", prefs.getString(AppConstants.VAMPIRE_TYPE, null));
+        assertEquals(PHLEBOTOMIST, prefs.getString(AppConstants.DEVICE_ID, null));
     }
 }
