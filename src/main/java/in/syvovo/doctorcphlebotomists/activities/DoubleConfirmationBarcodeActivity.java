@@ -90,7 +90,7 @@ public class DoubleConfirmationBarcodeActivity extends AppCompatActivity {
         View view = new View(context);
         LinearLayout llVacutainerColor = (LinearLayout) findViewById(R.id.llVacutainerColor);
         view.setBackgroundResource(R.drawable.vacutainer_circle);
-        LayerDrawable layerDrawable = (LayerDrawable) view.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) view.getBackground().mutate();
         GradientDrawable o_circle = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.outer_ring);
         GradientDrawable i_circle = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.inner_circle);
         String color = vacutainer.getColor();

@@ -96,6 +96,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
             viewHolder.testTime.setBackgroundColor(Color.parseColor("#FFFFFF"));
             viewHolder.testTime.setTextColor(Color.parseColor("#343F4B"));
             viewHolder.testName.setTextColor(Color.parseColor("#343F4B"));
+            viewHolder.testName.setTypeface(null,Typeface.NORMAL);
             viewHolder.testName.setTextSize(12);
             viewHolder.testTime.setTextSize(12);
             viewHolder.testTime.setTypeface(null,Typeface.ITALIC);

@@ -58,7 +58,7 @@ public class BarcodeScanAdapter extends ArrayAdapter<Vacutainer> {
         View circle = new View(getContext());
         circle.setBackgroundResource(R.drawable.vacutainer_circle);
 
-        LayerDrawable bgDrawable = (LayerDrawable) circle.getBackground();
+        LayerDrawable bgDrawable = (LayerDrawable) circle.getBackground().mutate();
         final GradientDrawable outerCircle = (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.outer_ring);
         final GradientDrawable innerCircle = (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.inner_circle);
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -72,7 +73,7 @@ public class CollectionAmountAdapter extends BaseExpandableListAdapter {
                 String formatted_from_date = _collectionAmounts.get(0).getDate().split(",")[0].replace("'","").replace(" ","/");
                 Date date = null;
                 try {
-                    date = new SimpleDateFormat("dd/MMM/yy").parse(formatted_from_date);
+                    date = new SimpleDateFormat("dd/MMM/yy", Locale.ENGLISH).parse(formatted_from_date);
                 }catch (ParseException e){
                     e.printStackTrace();
                 }

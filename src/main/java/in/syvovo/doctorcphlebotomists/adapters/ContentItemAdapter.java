@@ -318,7 +318,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                     customerService.getCustomerNumber(worklistItem.getSlotId(), new Callback<String>() {
                         @Override
                         public void success(String phoneNumber, Response response) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                             // ACTION_CALL places the call without stopping in the dialer, which
                             // requires the CALL_PHONE permission.
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -331,7 +331,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                             AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
                             ad.setTitle("Failure");
                             ad.setMessage("Failed to get Customer Number. Please try again");

@@ -37,6 +37,11 @@ public class DropoffTypeAdapter extends ArrayAdapter<String> {
         TextView tv = (TextView) rowView.findViewById(R.id.selectActionName);
         tv.setText(item);
         RadioButton rb = (RadioButton) rowView.findViewById(R.id.selectActionRadio);
+        // A row drawn again shows the picked position, and its button becomes the one to clear.
+        if (position == mSelectedPosition) {
+            rb.setChecked(true);
+            mSelectedRB = rb;
+        }
         // Each row has its own RadioButton and no RadioGroup, so single selection is kept by hand.
         // The previously checked button is cleared when a different position is clicked.
         rb.setOnClickListener( new View.OnClickListener() {

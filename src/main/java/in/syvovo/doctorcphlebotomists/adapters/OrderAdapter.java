@@ -293,7 +293,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                             View vac = new View(getContext());
                             vac.setBackgroundResource(R.drawable.vacutainer_circle);
 
-                            LayerDrawable backgroundUnitView = (LayerDrawable) vac.getBackground();
+                            LayerDrawable backgroundUnitView = (LayerDrawable) vac.getBackground().mutate();
                             GradientDrawable outerBall = (GradientDrawable) backgroundUnitView.findDrawableByLayerId(R.id.outer_ring);
                             GradientDrawable innerBall = (GradientDrawable) backgroundUnitView.findDrawableByLayerId(R.id.inner_circle);
 

@@ -53,6 +53,8 @@ public class PostponeRequestOrderAdapter extends ArrayAdapter<Order> {
                     order_check_state[position] = isChecked;
                 }
             });
+            // A row drawn again, e.g. scrolled back into view, shows its stored tick.
+            checkBox.setChecked(order_check_state[position]);
             orderId = convertView.findViewById(R.id.order_id);
             testName = convertView.findViewById(R.id.test_name);
             orderId.setText(order.getPatient().getName() + " (" + order.getOrderId() + ")");

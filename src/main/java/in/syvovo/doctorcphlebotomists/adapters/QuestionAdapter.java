@@ -30,24 +30,22 @@ public class QuestionAdapter extends ArrayAdapter<HashMap<String, String>> {
         TextView questionView;
         HashMap<String, String> questionData = getItem(position);
 
-        // A row is built and labelled only when convertView is null. A view passed in is returned
-        // unchanged.
-        if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(getContext());
+        // A row is built and labelled on every call. A recycled view passed in may hold another
+        // question's layout and text, so it is not reused.
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
-            // Only "Single Choice" gets the boolean layout. Any other or missing type gets the
-            // number layout; Objects.equals tolerates a null type.
-            if (Objects.equals(questionData.get("answer_type"), "Single Choice")) {
-                convertView = inflater.inflate(R.layout.boolean_question, null);
-                questionView = convertView.findViewById(R.id.tvBoolQuestion);
-            } else {
-                convertView = inflater.inflate(R.layout.number_question, null);
-                questionView = convertView.findViewById(R.id.tvNumQuestion);
-            }
-
-            // For example, number "3" and text "Fasting?" show as "3. Fasting?".
-            questionView.setText(questionData.get("number") + ". " + questionData.get("text"));
+        // Only "Single Choice" gets the boolean layout. Any other or missing type gets the
+        // number layout; Objects.equals tolerates a null type.
+        if (Objects.equals(questionData.get("answer_type"), "Single Choice")) {
+            convertView = inflater.inflate(R.layout.boolean_question, null);
+            questionView = convertView.findViewById(R.id.tvBoolQuestion);
+        } else {
+            convertView = inflater.inflate(R.layout.number_question, null);
+            questionView = convertView.findViewById(R.id.tvNumQuestion);
         }
+
+        // For example, number "3" and text "Fasting?" show as "3. Fasting?".
+        questionView.setText(questionData.get("number") + ". " + questionData.get("text"));
         return convertView;
     }
 }

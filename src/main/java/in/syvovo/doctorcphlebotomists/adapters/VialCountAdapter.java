@@ -69,7 +69,7 @@ public class VialCountAdapter extends ArrayAdapter<Vial> {
         // Each row is inflated fresh, so this circle is added exactly once per row.
         View view = new View(getContext());
         view.setBackgroundResource(R.drawable.regular_circle);
-        LayerDrawable background = (LayerDrawable) view.getBackground();
+        LayerDrawable background = (LayerDrawable) view.getBackground().mutate();
         // regular_circle must be a layer-list with a GradientDrawable under inner_circle, or these
         // casts fail.
         GradientDrawable shape = (GradientDrawable) background.findDrawableByLayerId(R.id.inner_circle);
@@ -97,6 +97,10 @@ public class VialCountAdapter extends ArrayAdapter<Vial> {
         vialColor.addView(view);
 
         EditText vialCount = convertView.findViewById(R.id.vialCount);
+        // A row drawn again shows the count already entered for its vial.
+        if (vialInfo.containsKey(vial.getId())) {
+            vialCount.setText(String.valueOf(vialInfo.get(vial.getId())));
+        }
         vialCount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -21,6 +21,7 @@ import in.syvovo.doctorcphlebotomists.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class CollectionAmountActivityTest extends AppTestBase {
 
@@ -47,6 +48,14 @@ public class CollectionAmountActivityTest extends AppTestBase {
         assertEquals("05 Mar '24, Tuesday | 2150", row(collections, 1, 2));
         assertEquals("March | 800", row(loaded(screen, R.id.elv_deposited_amounts), 1, -1));
         assertEquals("March | 1500", row(loaded(screen, R.id.elv_rejected_deposits), 0, -1));
+    }
+
+    @Test
+    @Config(qualifiers = "hi")
+    public void aDeviceInHindiReadsTheServersEnglishDates() {
+        ExpandableListView collections = loaded(openFromHome(), R.id.elv_collection_amounts);
+        assertEquals(2, collections.getExpandableListAdapter().getGroupCount());
+        assertEquals("05 Mar '24, Tuesday | 2150", row(collections, 1, 2));
     }
 
     @Test

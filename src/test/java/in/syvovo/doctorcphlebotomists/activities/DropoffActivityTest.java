@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -56,6 +59,10 @@ public class DropoffActivityTest extends AppTestBase {
         String message = alertMessage();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return message;
+    }
+
+    private static int circleColour(View circle) {
+        return ((GradientDrawable) ((LayerDrawable) circle.getBackground()).findDrawableByLayerId(R.id.inner_circle)).getColor().getDefaultColor();
     }
 
     private static void answer(int button) {
@@ -141,6 +148,12 @@ public class DropoffActivityTest extends AppTestBase {
         select(centre, R.id.spCenterArea, 2);
         ListView orders = centre.findViewById(R.id.lvDropoffOrders);
         assertEquals(2, orders.getAdapter().getCount());
+        // each circle keeps its own tube's colour: SV-0902's EDTA and fluoride, the first vial's EDTA
+        idleUntil(() -> orders.getChildCount() == 2);
+        LinearLayout tubes = orders.getChildAt(1).findViewById(R.id.dropoffVacutainerLayout);
+        assertEquals(Color.parseColor("#B57EDC"), circleColour(tubes.getChildAt(0)));
+        assertEquals(Color.parseColor("#A9A9A9"), circleColour(tubes.getChildAt(1)));
+        assertEquals(Color.parseColor("#B57EDC"), circleColour(((LinearLayout) vials.getChildAt(0).findViewById(R.id.vialColor)).getChildAt(0)));
         centre.findViewById(R.id.btnSelectAllOrders).performClick();
         assertEquals("2 selected", text(centre.getWindow().getDecorView(), R.id.tvSelectedOrders));
         centre.findViewById(R.id.btnConfirmPickCenter).performClick();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,9 @@ public class PostponeRequestActivityTest extends AppTestBase {
         PostponeRequestActivity screen = postpone(asked);
         assertEquals(2, ((ListView) screen.findViewById(R.id.order_list)).getAdapter().getCount());
         tick(screen, 1);
+        // the row drawn again, as on scrolling back, still shows the tick that will be sent
+        ListView orders = screen.findViewById(R.id.order_list);
+        assertTrue(((CheckBox) orders.getAdapter().getView(1, null, orders).findViewById(R.id.orderCheckBox)).isChecked());
         ((EditText) screen.findViewById(R.id.postpone_reason)).setText("Customer travelling till Friday");
         screen.findViewById(R.id.btnConfirmPostponeRequest).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package in.syvovo.doctorcphlebotomists.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -117,6 +120,16 @@ public class QuestionnaireActivityTest extends AppTestBase {
         while ((next = shadowOf(again).getNextStartedActivityForResult()) != null) {
             assertTrue(next.intent.getComponent() == null || !next.intent.getComponent().getClassName().equals(QuestionnaireActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void aRecycledRowShowsTheQuestionItIsDrawnFor() {
+        ListView list = questionnaire().findViewById(R.id.list_questions);
+        // the list hands the yes/no row back for reuse when it draws the temperature question
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertNotNull(row.findViewById(R.id.etNumAnswer));
+        assertEquals(((TextView) list.getChildAt(1).findViewById(R.id.tvNumQuestion)).getText().toString(),
+                ((TextView) row.findViewById(R.id.tvNumQuestion)).getText().toString());
     }
 
     @Test
