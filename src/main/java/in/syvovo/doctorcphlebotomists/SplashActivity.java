@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * A null type has never been fetched. A stored known type opens its screen, and any other
-     * value triggers a server fetch. fetchUser's success callback also re-enters here.
+     * value triggers a server fetch. fetchUser's success callback re-enters here with a known type.
      */
     private void authenticateUser(){
         String vampire_type = sharedPreferences.getString("VAMPIRE_TYPE", null);
@@ -135,8 +135,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * On success, caches the server's type and routes again. On failure, shows a dialog and leaves
-     * the splash screen open.
+     * On success, caches the server's type and routes again when it is a known one. Otherwise, and
+     * on failure, shows a dialog and leaves the splash screen open.
      */
     private void fetchUser(){
         RestAdapter adapter = SyvoVoApi.getRestAdapter(getApplicationContext());
@@ -147,9 +147,14 @@ public class SplashActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("VAMPIRE_TYPE", vampireType.getVampireType());
                 editor.apply();
-                // If the returned type is null or matches neither known value, authenticateUser
-                // calls fetchUser again and repeats the request.
-                authenticateUser();
+                // A type that is null or matches neither known value is not fetched again, since
+                // the server would give the same answer; it gets the device-id message.
+                if (VampireTypeEnum.PHLEBOTOMIST.toString().equals(vampireType.getVampireType())
+                        || VampireTypeEnum.PICKUP_PERSON.toString().equals(vampireType.getVampireType())) {
+                    authenticateUser();
+                } else {
+                    showAlert("Your device id "+sharedPreferences.getString("DEVICE_ID","")+" doesn't match. Contact Jordan for resolving issue");
+                }
 
             }
 

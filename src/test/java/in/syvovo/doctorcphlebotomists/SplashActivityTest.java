@@ -45,6 +45,13 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTypeTheAppDoesNotKnowIsToldSoInsteadOfAskedForeverAgain() {
+        lab.state().getAsJsonObject("devices").getAsJsonObject(PHLEBOTOMIST).addProperty("vampire_type", "DRIVER");
+        launch();
+        assertTrue(alertMessage().contains(PHLEBOTOMIST + " doesn't match"));
+    }
+
+    @Test
     public void anUnknownDeviceOrNoNetworkIsToldSo() {
         useDevice("unknown-device");
         launch();

@@ -58,6 +58,8 @@ public class BarcodeScannerActivity extends Activity {
      */
     Camera mCamera;
     private Handler mAutoFocusHandler;
+    /** Set while a still capture is running, so frames that follow ask for no second one. */
+    private volatile boolean capturing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,8 @@ public class BarcodeScannerActivity extends Activity {
      * source.
      */
     private void initialiseDetectorsAndSources() {
+        // A capture cut short by onPause never reports back; the new camera source starts afresh.
+        capturing = false;
 
         BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this)
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
@@ -144,9 +148,10 @@ public class BarcodeScannerActivity extends Activity {
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
 
-                // Frames with no barcode are ignored. Any non-empty frame triggers a still
-                // capture.
-                if (barcodes.size() != 0) {
+                // Frames with no barcode are ignored. A non-empty frame triggers a still capture
+                // unless one is already running.
+                if (barcodes.size() != 0 && !capturing) {
+                    capturing = true;
                     cameraSource.takePicture(null, new CameraSource.PictureCallback() {
 
                         @Override
@@ -157,12 +162,13 @@ public class BarcodeScannerActivity extends Activity {
                             if (pictureFile == null) {
                                 return;
                             }
-                            // A failed write is ignored; the result still carries the file.
-                            try {
-                                FileOutputStream fos = new FileOutputStream(pictureFile);
+                            // A failed write returns no result, and the next frame with a
+                            // barcode captures again.
+                            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                                 fos.write(bytes);
-                                fos.close();
                             } catch (IOException e) {
+                                capturing = false;
+                                return;
                             }
 
                             // The result and finish are posted to the main thread through the text

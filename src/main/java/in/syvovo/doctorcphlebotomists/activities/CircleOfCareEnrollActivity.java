@@ -89,7 +89,13 @@ public class CircleOfCareEnrollActivity extends Activity {
         }else{
             builder.setIcon(R.drawable.ic_alert_fail);
         }
-        builder.show();
+        // onData runs on the WebView's bridge thread; the dialog is shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                builder.show();
+            }
+        });
     }
 
     @Override

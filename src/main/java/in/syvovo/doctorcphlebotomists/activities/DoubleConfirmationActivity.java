@@ -149,7 +149,10 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                 }
                 else if (requestCode == RECORD_VIDEO_ACTIVITY_RESULT) {
                     videoPath = data.getStringExtra("video_path");
-                    updateOrderResult = data.getParcelableExtra("update_order_result");
+                    // The video screen sends no update, so an earlier scan or photo step's result stays.
+                    if (data.hasExtra("update_order_result")) {
+                        updateOrderResult = data.getParcelableExtra("update_order_result");
+                    }
                 } else if (requestCode == VERIFY_PERSON_ACTIVITY_RESULT) {
                     personMatched = data.getBooleanExtra("person_matched", false);
                 } else if (requestCode == UPLOAD_AADHAR_ACTIVITY_RESULT) {
@@ -202,6 +205,11 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Bitmap selectedImage = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.client_settings), Context.MODE_MULTI_PROCESS);
         // This setting is used as the pixel length of the longer side, not as a byte size.
         float maxFileSize = sharedPreferences.getFloat(getResources().getString(R.string.phlebotomist_selfie_max_size), getResources().getInteger(R.integer.phlebotomist_selfie_max_size));
@@ -410,9 +418,13 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                 }
             });
             alertDialog.create().show();
+        } else if (updateOrderResult == null) {
+            // No child screen sent the update either, so a required match has failed.
+            showAlert(null, "Oops :( \n Something went wrong while matching barcode. Please try again");
+            cleanData();
         } else {
-            // No update is sent from here. The caller receives whatever update_order_result a
-            // child screen returned, which may be null.
+            // No update is sent from here. The caller receives the update_order_result a child
+            // screen returned.
             Intent i = new Intent();
             i.putExtra("update_order_result", updateOrderResult);
             setResult(RESULT_OK, i);

@@ -114,8 +114,9 @@ public class DoubleConfirmationBarcodeActivity extends AppCompatActivity {
 
     private boolean verifyBarcodes() {
         if (barcode == null || barcode.equals("")) {
-            // Two empty fields are equal, so they count as a match.
-            return etManualBarcode.getText().toString().equals(etSecondManualBarcode.getText().toString());
+            // Two empty fields are equal but are no barcode, so they do not count as a match.
+            return etManualBarcode.getText().length() > 0
+                    && etManualBarcode.getText().toString().equals(etSecondManualBarcode.getText().toString());
         }
         return etManualBarcode.getText().toString().equals(barcode);
     }

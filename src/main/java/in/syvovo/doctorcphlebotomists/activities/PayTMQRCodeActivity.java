@@ -97,6 +97,7 @@ public class PayTMQRCodeActivity extends Activity {
             @Override
             public void failure(RetrofitError error) {
                 progressDialog.hide();
+                showAlert("Error Happened. Please contact SyvoVo Office.", false);
             }
         });
         // This runs straight after the request is queued, not after it returns, so transactonId

@@ -162,7 +162,13 @@ public class PaymentActivity extends Activity {
         {
             alertDialog.setIcon(R.drawable.ic_alert_fail);
         }
-        alertDialog.show();
+        // onData runs on the WebView's bridge thread; the dialog is shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                alertDialog.show();
+            }
+        });
     }
 
     @Override

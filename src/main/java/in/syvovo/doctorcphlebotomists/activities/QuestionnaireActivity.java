@@ -161,7 +161,7 @@ public class QuestionnaireActivity extends AppCompatActivity {
             BitmapFactory.decodeStream(fis1, null, options);
             fis1.close();
 
-            options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = false;
             FileInputStream fis2 = new FileInputStream(pictureFile);
             Bitmap bmp = BitmapFactory.decodeStream(fis2, null, options);
             fis2.close();
@@ -179,6 +179,7 @@ public class QuestionnaireActivity extends AppCompatActivity {
 
             FileOutputStream fos = new FileOutputStream(scaledFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -239,10 +240,10 @@ public class QuestionnaireActivity extends AppCompatActivity {
                 public void failure(RetrofitError error) {
                     if(error!=null&&error.getMessage()!=null){
                         Log.e(TAG,error.getMessage());
-                        dialog.hide();
-                        String response = getErrorResponse(error);
-                        showAlert(response);
                     }
+                    dialog.hide();
+                    String response = getErrorResponse(error);
+                    showAlert(response);
                 }
             });
         } else {
@@ -255,13 +256,14 @@ public class QuestionnaireActivity extends AppCompatActivity {
 
     /**
      * Single Choice rows need a checked radio button, and every other type needs non-empty text.
-     * Row views are read by position, taken to match the same index in questions.
+     * Row views are read by position from the adapter, which keeps each one, scrolled into view
+     * or not; position matches the same index in questions.
      */
     public boolean validateQuestions(){
 
         for (int position = 0; position < listView.getCount(); position++) {
 
-            LinearLayout ques = (LinearLayout) listView.getChildAt(position);
+            LinearLayout ques = (LinearLayout) listView.getAdapter().getView(position, null, listView);
             HashMap m = (HashMap)questions.get(position);
 
             if(Objects.equals(m.get("answer_type"), "Single Choice")){
@@ -285,14 +287,14 @@ public class QuestionnaireActivity extends AppCompatActivity {
         HashMap answers = new HashMap<>();
 
         for (int position = 0; position < listView.getCount(); position++) {
-            LinearLayout ques = (LinearLayout) listView.getChildAt(position);
+            LinearLayout ques = (LinearLayout) listView.getAdapter().getView(position, null, listView);
             HashMap m = (HashMap)questions.get(position);
 
             if(Objects.equals(m.get("answer_type"), "Single Choice")){
                 RadioGroup rg = (RadioGroup) ques.findViewById(R.id.rgBoolQuestion);
                 int selectedId = rg.getCheckedRadioButtonId();
 
-                RadioButton rb=(RadioButton)findViewById(selectedId);
+                RadioButton rb=(RadioButton)ques.findViewById(selectedId);
                 // True only when the selected label is exactly "YES". Any other label gives false.
                 boolean answer = ((String)rb.getText()).equals("YES");
                 Object key = m.get("number");

@@ -274,8 +274,8 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    // This first decode supplies only the original dimensions used for the preview
-                    // height. The image itself is decoded again below so that it can be rotated.
+                    // The image is decoded again below so that it can be rotated; the preview height
+                    // comes from the rotated image.
                     Bitmap bm = BitmapFactory.decodeStream(fis);
                     try {
                         // This will read the image and store in a temporary object
@@ -291,11 +291,11 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
                         rotatedBitmap = rotateImageIfRequired(this.context, decodedBitmap, imageUri);
 
                         ImageView ivImagePreview = findViewById(R.id.ivImagePreview);
-                        // The preview width is fixed and the height keeps the source aspect ratio.
-                        // For example, 4000x3000 gives 3000 * (512 / 4000) = 384, so the preview
-                        // is 512x384.
+                        // The preview width is fixed and the height keeps the rotated image's aspect
+                        // ratio. For example, 4000x3000 gives 3000 * (512 / 4000) = 384, so the
+                        // preview is 512x384.
                         int ivWidth = 512;
-                        int ivHeight = (int) (bm.getHeight() * ((double) ivWidth / bm.getWidth()));
+                        int ivHeight = (int) (rotatedBitmap.getHeight() * ((double) ivWidth / rotatedBitmap.getWidth()));
                         Log.i(TAG, String.valueOf(ivHeight));
                         ivImagePreview.setImageBitmap(Bitmap.createScaledBitmap(rotatedBitmap,
                                 ivWidth, ivHeight, true));
@@ -364,7 +364,7 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
 
                         ImageView ivImagePreview = findViewById(R.id.ivImagePreview);
                         int ivWidth = 512;
-                        int ivHeight = (int) (bm.getHeight() * ((double) ivWidth / bm.getWidth()));
+                        int ivHeight = (int) (rotatedBitmap.getHeight() * ((double) ivWidth / rotatedBitmap.getWidth()));
                         Log.i(TAG, String.valueOf(ivHeight));
                         ivImagePreview.setImageBitmap(Bitmap.createScaledBitmap(rotatedBitmap,
                                 ivWidth, ivHeight, true));
@@ -372,7 +372,10 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
                         e.printStackTrace();
                     } finally{
                         try {
-                            inputStream.close();
+                            // Null when the picked content could not be opened.
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

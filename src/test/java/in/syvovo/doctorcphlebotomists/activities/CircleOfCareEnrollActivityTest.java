@@ -2,6 +2,7 @@ package in.syvovo.doctorcphlebotomists.activities;
 
 import static in.syvovo.doctorcphlebotomists.activities.OrderDetailsActivityTest.answer;
 import static in.syvovo.doctorcphlebotomists.activities.OrderDetailsActivityTest.open;
+import static in.syvovo.doctorcphlebotomists.activities.PaymentActivityTest.fromPage;
 import static in.syvovo.doctorcphlebotomists.activities.PaymentReceiptActivityTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +33,17 @@ public class CircleOfCareEnrollActivityTest extends AppTestBase {
     }
 
     @Test
-    public void withTheWebViewSettingTheEnrolPageOpensInTheAppAndItsAnswerIsShown() {
+    public void withTheWebViewSettingTheEnrolPageOpensInTheAppAndItsAnswerIsShown() throws Exception {
         Intent asked = enrol(true);
         assertEquals(CircleOfCareEnrollActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals(enrolPage(), asked.getStringExtra("url"));
         CircleOfCareEnrollActivity screen = Robolectric.buildActivity(CircleOfCareEnrollActivity.class, asked).setup().get();
         assertEquals(enrolPage(), shadowOf(webView(screen)).getLastLoadedUrl());
         CircleOfCareEnrollActivity bridge = (CircleOfCareEnrollActivity) shadowOf(webView(screen)).getJavascriptInterface("android");
-        bridge.onData("False");
+        fromPage(() -> bridge.onData("False"));
         assertEquals("Payment Failed. Please try again", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        bridge.onData("True");
+        fromPage(() -> bridge.onData("True"));
         assertEquals("Payment Successful", alertMessage());
         answer(true);
         assertTrue(screen.isFinishing());

@@ -8,6 +8,7 @@ import static in.syvovo.doctorcphlebotomists.adapters.OrderAdapterTest.row;
 import static in.syvovo.doctorcphlebotomists.adapters.OrderAdapterTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import in.syvovo.doctorcphlebotomists.AppTestBase;
 import in.syvovo.doctorcphlebotomists.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -91,7 +93,7 @@ public class DoubleConfirmationActivityTest extends AppTestBase {
         return null;
     }
 
-    /** Opens the scanner started by `from`, shows it a barcode and lets the camera take the still it asks for. */
+    /** Opens the scanner started by `from`, shows it a barcode for two frames and lets the camera take the one still it asks for. */
     public static BarcodeScannerActivity scan(Activity from, int requestCode, String value) throws Exception {
         shadowOf(from.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -114,7 +116,10 @@ public class DoubleConfirmationActivityTest extends AppTestBase {
         Camera camera = field(field(scanner, CameraSource.class), Camera.class);
         Field jpegCallback = Camera.class.getDeclaredField("mJpegCallback");
         jpegCallback.setAccessible(true);
-        ((Camera.PictureCallback) jpegCallback.get(camera)).onPictureTaken(jpeg(), camera);
+        Object capture = jpegCallback.get(camera);
+        processor(scanner).receiveDetections(new Detector.Detections<>(found, frame, true));
+        assertSame("a second still was asked for", capture, jpegCallback.get(camera));
+        ((Camera.PictureCallback) capture).onPictureTaken(jpeg(), camera);
         idleUntil(scanner::isFinishing);
         return scanner;
     }
@@ -189,11 +194,53 @@ public class DoubleConfirmationActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aNameCheckLeftByBackThenARescanIsNoMatch() throws Exception {
+        OrderDetailsActivity slot = openSlot(lab, 101);
+        row(slot, "SV-1001").findViewById(R.id.btnCompleteOrder).performClick();
+        DoubleConfirmationActivity confirmation = follow(slot, DoubleConfirmationActivity.class, 105);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            confirmation.findViewById(R.id.startScanButton).performClick();
+            deliver(confirmation, scan(confirmation, 111, "PHL-000123"));
+            DoubleConfirmationBarcodeActivity typed = follow(confirmation, DoubleConfirmationBarcodeActivity.class, 113);
+            ((EditText) typed.findViewById(R.id.etManualBarcode)).setText("PHL-000123");
+            typed.findViewById(R.id.btnSaveBarcodes).performClick();
+            deliver(confirmation, typed);
+            if (attempt == 0) {
+                DoubleConfirmationPickPersonActivity person = follow(confirmation, DoubleConfirmationPickPersonActivity.class, 114);
+                person.onBackPressed();
+                deliver(confirmation, person);
+            }
+        }
+        DoubleConfirmationVideoActivity video = follow(confirmation, DoubleConfirmationVideoActivity.class, 112);
+        ShadowActivity.IntentForResult camera = shadowOf(video).getNextStartedActivityForResult();
+        File recorded = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        write(recorded, new byte[3000]);
+        shadowOf(video).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+        deliver(confirmation, video);
+
+        assertEquals("Oops :( \n Something went wrong while matching barcode. Please try again", alertMessage());
+        assertFalse(confirmation.isFinishing());
+        assertEquals(10, lab.order("SV-1001").get("status_id").getAsInt());
+    }
+
+    @Test
+    public void twoEmptyTypedBarcodesAreNoMatch() {
+        DoubleConfirmationBarcodeActivity typed = Robolectric.buildActivity(DoubleConfirmationBarcodeActivity.class,
+                new Intent(app, DoubleConfirmationBarcodeActivity.class).putExtra("barcode", "")).setup().get();
+        typed.findViewById(R.id.btnSaveBarcodes).performClick();
+        assertEquals("The barcodes don't match with each other. Please re-enter the barcode and re-scan if required.", alertMessage());
+        assertFalse(typed.isFinishing());
+    }
+
+    @Test
     public void thePhotoStepUpdatesTheOrderOnce() throws Exception {
         OrderDetailsActivity slot = openSlot(lab, 102);
         row(slot, "SV-1005").findViewById(R.id.btnCompleteOrder).performClick();
         DoubleConfirmationActivity confirmation = follow(slot, DoubleConfirmationActivity.class, 105);
         VacutainerPhotoActivity photo = follow(confirmation, VacutainerPhotoActivity.class, 105);
+        photo.findViewById(R.id.llChoosePhoto).performClick();
+        Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
+        shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
         photo.findViewById(R.id.btnSubmitOrder).performClick();
         assertEquals("Please take vacutainer photo or choose from gallery", alertMessage());
         confirm();

@@ -22,8 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PaymentActivityTest extends AppTestBase {
 
+    /** Calls the page's bridge as the WebView does, on a thread of its own. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call, "JavaBridge");
+        bridge.start();
+        bridge.join();
+    }
+
     @Test
-    public void aFailedOrUnknownAnswerIsShownAndAForeignPageIsIgnored() {
+    public void aFailedOrUnknownAnswerIsShownAndAForeignPageIsIgnored() throws Exception {
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class,
                 new Intent(app, PaymentActivity.class).putExtra("work_list", item(lab, 101))).setup().get();
         WebViewClient client = shadowOf(webView(pay)).getWebViewClient();
@@ -36,10 +43,10 @@ public class PaymentActivityTest extends AppTestBase {
 
         String result = app.getString(R.string.base_url) + "/order-payment/";
         client.onPageStarted(webView(pay), result, null);
-        pay.onData("False");
+        fromPage(() -> pay.onData("False"));
         assertEquals("Payment Failed. Please try again", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        pay.onData("undefined");
+        fromPage(() -> pay.onData("undefined"));
         assertEquals("Unknown Error. Please try again", alertMessage());
         answer(true);
         assertTrue(pay.isFinishing());

@@ -1,7 +1,6 @@
 package in.syvovo.doctorcphlebotomists.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -123,13 +121,29 @@ public class QuestionnaireActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aRecycledRowShowsTheQuestionItIsDrawnFor() {
-        ListView list = questionnaire().findViewById(R.id.list_questions);
-        // the list hands the yes/no row back for reuse when it draws the temperature question
-        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
-        assertNotNull(row.findViewById(R.id.etNumAnswer));
-        assertEquals(((TextView) list.getChildAt(1).findViewById(R.id.tvNumQuestion)).getText().toString(),
-                ((TextView) row.findViewById(R.id.tvNumQuestion)).getText().toString());
+    public void answersInRowsScrolledOutOfViewAreSentWithTheirQuestions() {
+        JsonArray questions = new JsonArray();
+        questions.add(JsonParser.parseString("{\"number\": \"0\", \"text\": \"Fever?\", \"answer_type\": \"Single Choice\"}"));
+        for (int n = 1; n <= 12; n++) {
+            questions.add(JsonParser.parseString("{\"number\": \"" + n + "\", \"text\": \"Reading " + n + "?\", \"answer_type\": \"Number\"}"));
+        }
+        lab.state().getAsJsonObject("questionnaire").add("questions", questions);
+        QuestionnaireActivity screen = questionnaire();
+        ListView list = screen.findViewById(R.id.list_questions);
+        list.getChildAt(0).findViewById(R.id.rbBoolQuestionYes).performClick();
+        for (int n = 0; n < 12; n++) {
+            list.setSelection(n + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            ((EditText) list.getChildAt(n + 1 - list.getFirstVisiblePosition()).findViewById(R.id.etNumAnswer)).setText("9" + n);
+        }
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        screen.findViewById(R.id.btn_confirm_questionnaire).performClick();
+        idleUntil(screen::isFinishing);
+        JsonObject answers = JsonParser.parseString(lab.lastRequest("/healthiness-questionnaire/").field("answers")).getAsJsonObject();
+        assertEquals(true, answers.get("0").getAsBoolean());
+        for (int n = 0; n < 12; n++) {
+            assertEquals("9" + n, answers.get(String.valueOf(n + 1)).getAsString());
+        }
     }
 
     @Test
