@@ -101,12 +101,12 @@ public class AddPpbsOrderActivity extends Activity {
                 String  strPostFix;
 
                 // Converts the picker's 24-hour value for the confirmation text only, e.g. 15
-                // becomes "3 PM" and 9 becomes "9 AM".
+                // becomes "3 PM", 12 stays "12 PM" and 9 becomes "9 AM".
                 if ( tpSpecialAppointmentPicker.getCurrentHour() <12 ) { //AM
                     uiHour      = tpSpecialAppointmentPicker.getCurrentHour();
                     strPostFix  = "AM";
                 } else { //PM
-                    uiHour      = tpSpecialAppointmentPicker.getCurrentHour() % 12;
+                    uiHour      = tpSpecialAppointmentPicker.getCurrentHour() == 12 ? 12 : tpSpecialAppointmentPicker.getCurrentHour() % 12;
                     strPostFix  = "PM";
 
                 }
@@ -114,7 +114,7 @@ public class AddPpbsOrderActivity extends Activity {
                 new AlertDialog.Builder(context)
                         .setTitle("Confirm Special Appointment")
                         .setMessage("Are you sure you want to add slot at " + uiHour + ":"
-                                + tpSpecialAppointmentPicker.getCurrentMinute() + " " + strPostFix+ "?" )
+                                + String.format("%02d", tpSpecialAppointmentPicker.getCurrentMinute()) + " " + strPostFix+ "?" )
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -170,6 +170,12 @@ public class AddPpbsOrderActivity extends Activity {
             @Override
             public void failure(RetrofitError retrofitError) {
                     Log.e(TAG, retrofitError.getMessage());
+                    mProgressDialog.dismiss();
+                    new AlertDialog.Builder(context)
+                            .setMessage("Something Went Wrong. :(")
+                            .setIcon(R.drawable.ic_alert_fail)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
             }
         });
 

@@ -165,13 +165,13 @@ public class CollectionAmountActivity extends AppCompatActivity {
                 for (int i = 0; i < collectionCount; i++)
                     collectionAmountsExpandableListView.collapseGroup(i);
 
-                int depositCount = collectionAmountsExpandableListView.getAdapter().getCount();
+                int depositCount = depositedAmountExpandableListView.getAdapter().getCount();
                 for (int i = 0; i < depositCount; i++)
                     depositedAmountExpandableListView.collapseGroup(i);
 
-                int rejectedDepositCount = (collectionAmountsExpandableListView.getAdapter().getCount());
+                int rejectedDepositCount = (rejectedDepositedExpandableListView.getAdapter().getCount());
                 for (int i = 0; i < rejectedDepositCount; i++)
-                    depositedAmountExpandableListView.collapseGroup(i);
+                    rejectedDepositedExpandableListView.collapseGroup(i);
 
                 // Sizes all three lists once the data has loaded. The label picks which
                 // expanded-group list is consulted.
@@ -300,8 +300,9 @@ public class CollectionAmountActivity extends AppCompatActivity {
 
         // The list must already have layout params, meaning it is attached inside its layout.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Dividers sit between rows. For example, 5 rows with a 2px divider add 8px.
-        int numberOfDividers = listView.getDividerHeight() * (count - 1);
+        // Dividers sit between rows. For example, 5 rows with a 2px divider add 8px; an empty list
+        // has none.
+        int numberOfDividers = listView.getDividerHeight() * Math.max(count - 1, 0);
         params.height = totalHeight + numberOfDividers;
         listView.setLayoutParams(params);
         listView.requestLayout();

@@ -92,8 +92,11 @@ public class CollectionAndDepositActivity extends AppCompatActivity implements D
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created before the pager so the picker callbacks have a target. The same instance
-        // becomes the third page.
+        // becomes the third page; a recreated screen keeps the form restored with it, which the
+        // pager shows instead.
         uploadDepositView= new UploadDepositFragment();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof UploadDepositFragment) uploadDepositView = (UploadDepositFragment) fragment;
         setContentView(R.layout.activity_collection_and_deposit);
 
         ActionBar actionBar = getSupportActionBar();

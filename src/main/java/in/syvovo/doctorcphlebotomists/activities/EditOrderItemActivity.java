@@ -206,8 +206,8 @@ public class EditOrderItemActivity extends FragmentActivity implements
                         progressDialog.dismiss();
                         try {
                             // The error body is read as a ValidationError. An empty reason falls
-                            // back to the generic message. If reading the body throws, the failure
-                            // is only logged and no alert appears.
+                            // back to the generic message, and so does a body that is missing or
+                            // cannot be read, after the exception is logged.
                             ValidationError validationError = (ValidationError) error.getBodyAs(ValidationError.class);
                             if (validationError.reason == null || validationError.reason.isEmpty()) {
                                 showConfirmation("Error Updating Order. Please contact Support.", false);
@@ -216,6 +216,7 @@ public class EditOrderItemActivity extends FragmentActivity implements
                             }
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage());
+                            showConfirmation("Error Updating Order. Please contact Support.", false);
                         }
                         if (error != null && error.getMessage() != null) {
                             Log.e(TAG, error.getMessage());

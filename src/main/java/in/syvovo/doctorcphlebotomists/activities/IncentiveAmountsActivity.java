@@ -36,7 +36,7 @@ import retrofit.mime.TypedByteArray;
  * phlebotomist's own slot figures taken from the launching intent.
  */
 public class IncentiveAmountsActivity extends AppCompatActivity {
-    private static final String TAG = PhlebotomistDetailsActivity.class.getName();
+    private static final String TAG = IncentiveAmountsActivity.class.getName();
     Context context = this;
     ProgressDialog mProgressDialog;
     List<Pair<String, String>> ratingValues = new ArrayList<>();

@@ -151,22 +151,21 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 if (lat != null && lng != null) {
                     // On API 23 and up, the floating icon service needs overlay permission first.
                     // Request 1009 comes back through onActivityResult, which repeats the
-                    // navigation launch once permission is granted.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (!Settings.canDrawOverlays(context)) {
-                            Intent permission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + getPackageName()));
-                            startActivityForResult(permission, 1009);
-                        } else {
-                            startService(new Intent(OrderDetailsActivity.this, FloatingIcon.class));
-                            // Builds a turn-by-turn navigation URI from the customer's
-                            // coordinates, e.g. "google.navigation:q=12.97,77.59".
-                            String q = "google.navigation:q=" + lat.toString() + "," + lng.toString();
-                            Uri gmmIntentUri = Uri.parse(q);
-                            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                            mapIntent.setPackage("com.google.android.apps.maps");
-                            startActivity(mapIntent);
-                        }
+                    // navigation launch once permission is granted. Below API 23 no permission is
+                    // needed.
+                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+                        Intent permission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Uri.parse("package:" + getPackageName()));
+                        startActivityForResult(permission, 1009);
+                    } else {
+                        startService(new Intent(OrderDetailsActivity.this, FloatingIcon.class));
+                        // Builds a turn-by-turn navigation URI from the customer's
+                        // coordinates, e.g. "google.navigation:q=12.97,77.59".
+                        String q = "google.navigation:q=" + lat.toString() + "," + lng.toString();
+                        Uri gmmIntentUri = Uri.parse(q);
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                        mapIntent.setPackage("com.google.android.apps.maps");
+                        startActivity(mapIntent);
                     }
                 } else {
                     showAlert("No location found for the customer");
@@ -554,16 +553,16 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             @Override
             public void failure(RetrofitError error) {
 
-                // Everything in this branch runs only when the error carries a message. That
-                // includes hiding the spinner and showing the alert.
+                // Only the log line needs the error to carry a message; the spinner is hidden and
+                // the alert shown either way.
                 if (error != null) {
                     if (error.getMessage() != null) {
                         Log.e(TAG, error.getMessage());
-                        progressDialog.hide();
-                        String errorResponse = getErrorResponse(error);
-                        showAlert(errorResponse);
-                        aDialog.dismiss();
                     }
+                    progressDialog.hide();
+                    String errorResponse = getErrorResponse(error);
+                    showAlert(errorResponse);
+                    aDialog.dismiss();
                 }
 
             }
@@ -599,14 +598,14 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 if (error != null) {
                     if (error.getMessage() != null) {
                         Log.e(TAG, error.getMessage());
-                        progressDialog.hide();
-                        String errorResponse = getErrorResponse(error);
-                        showAlert(errorResponse);
-                        // The flag is reset and the screen redrawn, so the begin-trip step is
-                        // offered again.
-                        worklistItem.setHasBegunTrip(false);
-                        setOrderDetails(worklistItem);
                     }
+                    progressDialog.hide();
+                    String errorResponse = getErrorResponse(error);
+                    showAlert(errorResponse);
+                    // The flag is reset and the screen redrawn, so the begin-trip step is
+                    // offered again.
+                    worklistItem.setHasBegunTrip(false);
+                    setOrderDetails(worklistItem);
                 }
             }
         });
@@ -641,12 +640,12 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 if (error != null) {
                     if (error.getMessage() != null) {
                         Log.e(TAG, error.getMessage());
-                        progressDialog.hide();
-                        String errorResponse = getErrorResponse(error);
-                        showAlert(errorResponse);
-                        worklistItem.setCheckedIn(false);
-                        setOrderDetails(worklistItem);
                     }
+                    progressDialog.hide();
+                    String errorResponse = getErrorResponse(error);
+                    showAlert(errorResponse);
+                    worklistItem.setCheckedIn(false);
+                    setOrderDetails(worklistItem);
                 }
             }
         });
@@ -692,15 +691,15 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 if (error != null) {
                     if (error.getMessage() != null) {
                         Log.e(TAG, error.getMessage());
-                        // On failure the slot goes back to checked-in, so the checkout button is
-                        // offered again.
-                        worklistItem.setCheckedIn(true);
-                        worklistItem.setCheckedOut(false);
-                        setOrderDetails(worklistItem);
-                        progressDialog.hide();
-                        String errorResponse = getErrorResponse(error);
-                        showAlert(errorResponse);
                     }
+                    // On failure the slot goes back to checked-in, so the checkout button is
+                    // offered again.
+                    worklistItem.setCheckedIn(true);
+                    worklistItem.setCheckedOut(false);
+                    setOrderDetails(worklistItem);
+                    progressDialog.hide();
+                    String errorResponse = getErrorResponse(error);
+                    showAlert(errorResponse);
                 }
 
             }
@@ -878,8 +877,9 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
 
     /**
      * Tries the network provider first and uses GPS only if the network gave no last known
-     * location. Both providers stay registered for updates every 20 s or 10 m. Without either
-     * location permission it returns before registering anything. Any exception is only printed.
+     * location. Both providers stay registered for updates every 20 s or 10 m until onDestroy.
+     * Without either location permission it returns before registering anything. Any exception is
+     * only printed.
      */
     public void getLocation() {
         try {
@@ -1058,6 +1058,13 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the updates getLocation registered in onCreate.
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

@@ -79,8 +79,12 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
                 .getPayslipsData(new Callback<List<PayslipData>>() {
                     @Override
                     public void success(List<PayslipData> jsonObject, Response response) {
-                        // Element 0 is treated as the latest payslip, so the response must hold at
-                        // least one entry.
+                        // Element 0 is treated as the latest payslip. A worker with no payslips yet
+                        // gets an empty list, and the screen keeps its empty label and spinner.
+                        if (jsonObject.isEmpty()) {
+                            mProgressDialog.dismiss();
+                            return;
+                        }
                         latestPlayslip = jsonObject.get(0);
 
                         Calendar calender = Calendar.getInstance();
@@ -95,10 +99,10 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
                         }
 
                         // Counts as current when the latest payslip's month is the previous month
-                        // or later. In February the previous month is 1, and a December payslip
-                        // (12) would pass the >= test though it belongs to the earlier year, so
-                        // that case is excluded.
-                        if (latestPlayslip.getMonthNumber() >= month - 1 && !(month == 2 && latestPlayslip.getMonthNumber() == 12)) {
+                        // or later, of the previous month's year or later. In February the
+                        // previous month is 1, and a December payslip (12) would pass the >= test
+                        // though it belongs to the earlier year, so that case is excluded.
+                        if (latestPlayslip.getMonthNumber() >= month - 1 && latestPlayslip.getYear() >= year && !(month == 2 && latestPlayslip.getMonthNumber() == 12)) {
                             currentMonthPayslipTextView.setTextColor(Color.rgb(0, 166, 255));
                             // The current payslip is left out of the spinner; the sublist is a
                             // view over the response list.
@@ -140,16 +144,19 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
 
 
     /**
-     * latestPlayslip is set only by a successful fetch in onCreate. The month test matches
-     * onCreate's, so a tap does nothing unless the label was shown as current.
+     * latestPlayslip is set only by a successful fetch in onCreate; before that a tap does
+     * nothing. The month and year test matches onCreate's, so a tap does nothing unless the label
+     * was shown as current.
      */
     public void onCurrentPayslipClick(View view) {
         Calendar calender = Calendar.getInstance();
         int month = calender.get(Calendar.MONTH) + 1;
+        int year = calender.get(Calendar.YEAR);
         if (month == 1) {
             month = 13;//for data struct
+            year = year - 1;
         }
-        if (latestPlayslip.getMonthNumber() >= month - 1 && !(month == 2 && latestPlayslip.getMonthNumber() == 12)) {
+        if (latestPlayslip != null && latestPlayslip.getMonthNumber() >= month - 1 && latestPlayslip.getYear() >= year && !(month == 2 && latestPlayslip.getMonthNumber() == 12)) {
             downloadPayslip(latestPlayslip);
             payslipPdfView(latestPlayslip);
         }

@@ -171,6 +171,13 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A fetch still running leaves no window behind; its callbacks find the dialog closed.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
@@ -209,7 +216,7 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
 
                         LinearLayout mfinesLayout = (LinearLayout) findViewById(R.id.llFines);
 
-                        mCurrentMonth.setText(String.format("Rating - %s", currentMonth).toUpperCase());
+                        mCurrentMonth.setText(String.format("Rating - %s", currentMonth).toUpperCase(Locale.ENGLISH));
                         mCurrentMonthRating.setText(phlebotomistDetails.getCurrentMonthAvgRating());
                         // %d takes only integral values; a floating value makes String.format
                         // throw.
@@ -279,7 +286,8 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
 
     private void showAlert(String message) {
         // Built on the activity, not the application context, because a dialog needs an activity
-        // window.
+        // window; a screen already destroyed has none, so nothing is shown.
+        if (isDestroyed()) return;
         new AlertDialog.Builder(this)
                 .setTitle("Alert")
                 .setMessage(message)

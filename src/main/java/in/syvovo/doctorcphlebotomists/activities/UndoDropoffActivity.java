@@ -67,6 +67,8 @@ public class UndoDropoffActivity extends Activity {
             dropoffConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Nothing happens until a dropoff is selected.
+                    if (undoDropoffAdapter.mSelectedPosition < 0) return;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Confirm");
                     builder.setMessage("Are you sure you want to undo this ? ");
@@ -78,6 +80,7 @@ public class UndoDropoffActivity extends Activity {
                             // The position comes from the adapter's selection field. Only that one
                             // dropoff is sent, by its id.
                             Dropoff selectedDropoff = (Dropoff) undoDropoffAdapter.getItem(selectedItem);
+                            progressDialog.show();
                             SyvoVoApi.DropoffService dropoffService = SyvoVoApi.getRestAdapter(context).create(SyvoVoApi.DropoffService.class);
                             // Any successful response finishes with RESULT_OK; the GenericResult
                             // body is not read.

@@ -1,7 +1,6 @@
 package in.syvovo.doctorcphlebotomists.activities;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -10,6 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -167,7 +167,11 @@ public class VideoUploadProgressActivity extends AppCompatActivity implements Vi
     private void shareVideo(){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/mp4");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentItem.getDetails().getVideoPath()));
+        // The video lies in this app's own files, so the receiving app reads it through the file
+        // provider with a read grant.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+                new File(currentItem.getDetails().getVideoPath())));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_TITLE,  "Syvovo Phlebo Video Share");
         shareIntent.putExtra(Intent.EXTRA_TEXT,   "Order Id:" + currentItem.getDetails().getOrderId() + " Barcode:" + currentItem.getDetails().getBarcode());
         startActivity(Intent.createChooser(shareIntent, "Syvovo Phlebo Video Share"));

@@ -32,7 +32,7 @@ import retrofit.mime.TypedByteArray;
  */
 public class WhereToDepositActivty extends AppCompatActivity {
 
-    private static final String TAG = PhlebotomistDetailsActivity.class.getName();
+    private static final String TAG = WhereToDepositActivty.class.getName();
     Context context = this;
     ProgressDialog mProgressDialog;
 

@@ -238,7 +238,7 @@ public class CollectionsFragment extends Fragment {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (count - 1));
+                + (listView.getDividerHeight() * Math.max(count - 1, 0));
         listView.setLayoutParams(params);
         // The new height only takes effect after a layout pass.
         listView.requestLayout();

@@ -59,6 +59,15 @@ public class AddPpbsOrderActivityTest extends AppTestBase {
     }
 
     @Test
+    public void slotsThatCannotBeFetchedAreReported() {
+        OrderDetailsActivity slot = openSlot(lab, 102);
+        useDevice("unknown-device");
+        sheetAction(slot, "SV-1011", R.id.llAddPpbsOrder);
+        follow(slot, AddPpbsOrderActivity.class, 104);
+        assertEquals("Something Went Wrong. :(", alertMessage());
+    }
+
+    @Test
     public void aBookedSlotIsRefusedAndASpecialTimeTaken() {
         lab.state().getAsJsonObject("ppbs_bookings").addProperty("ppbs-0-1230", "SV-1003");
         OrderDetailsActivity slot = openSlot(lab, 102);

@@ -78,6 +78,13 @@ public class CollectionAmountActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyListTakesNoHeight() {
+        lab.state().getAsJsonArray("deposits").get(1).getAsJsonObject().addProperty("status", "approved");
+        CollectionAmountActivity screen = Robolectric.buildActivity(CollectionAmountActivity.class).setup().get();
+        assertEquals(0, loaded(screen, R.id.elv_rejected_deposits).getLayoutParams().height);
+    }
+
+    @Test
     public void aServerErrorIsReported() {
         useDevice("unknown-device");
         Robolectric.buildActivity(CollectionAmountActivity.class).setup();

@@ -14,11 +14,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+
 import in.syvovo.doctorcphlebotomists.AppTestBase;
 import in.syvovo.doctorcphlebotomists.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.ServerSocket;
+
+import labserver.LabServer;
 
 public class CollectionAndDepositActivityTest extends AppTestBase {
 
@@ -69,6 +75,29 @@ public class CollectionAndDepositActivityTest extends AppTestBase {
         assertEquals("11:30 AM", text(second, R.id.tv_daily_collection_slot_time));
         assertEquals("Sameer Khan", text(second, R.id.tv_daily_collection_patient_name));
         assertEquals("₹ 950.0", text(second, R.id.tv_daily_collection_amount));
+    }
+
+    @Test
+    public void anEmptyListTakesNoHeight() {
+        for (JsonElement deposit : lab.state().getAsJsonArray("deposits"))
+            deposit.getAsJsonObject().addProperty("status", "rejected");
+        assertEquals(0, loaded(open(), R.id.elv_deposited_amounts).getLayoutParams().height);
+    }
+
+    @Test
+    public void aScreenRecreatedWhileLoadingPutsThePickedDateAndTimeOnItsForm() throws Exception {
+        int port = lab.port();
+        lab.stop();
+        try (ServerSocket silent = new ServerSocket(port)) { // takes the requests but never answers
+            CollectionAndDepositActivity screen = Robolectric.buildActivity(CollectionAndDepositActivity.class,
+                    new Intent(app, CollectionAndDepositActivity.class)).setup().recreate().get();
+            screen.onDateSet(null, 2024, 2, 7);
+            screen.onTimeSet(null, 15, 5);
+            View form = screen.getWindow().getDecorView();
+            assertEquals("7 Mar 2024", text(form, R.id.deposit_date_text));
+            assertEquals("03:05 PM", text(form, R.id.deposit_time_text));
+        }
+        lab = LabServer.start(port);
     }
 
     @Test

@@ -2,11 +2,14 @@ package in.syvovo.doctorcphlebotomists.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -242,6 +245,10 @@ public class DropoffActivityTest extends AppTestBase {
         ListView list = screen.findViewById(R.id.undoListItems);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Transfer: Dinesh Courier at 8:45 AM", text(row, R.id.dropoffCenterName));
+        // nothing is asked before a drop-off is picked
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(R.id.dropoffConfirm).performClick();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         row.findViewById(R.id.undoSelectRadio).performClick();
         screen.findViewById(R.id.dropoffConfirm).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -249,6 +256,7 @@ public class DropoffActivityTest extends AppTestBase {
         screen.findViewById(R.id.dropoffConfirm).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil(screen::isFinishing);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // shown while the undo ran
         assertEquals("502", lab.lastRequest("/undo-dropoff/").field("dropoff_id"));
         assertEquals(1, lab.state().getAsJsonArray("dropoffs").size());
         shadowOf(home).receiveResult(undo.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -91,5 +92,16 @@ public class EditOrderItemActivityTest extends AppTestBase {
         deliver(slot, edit);
         assertEquals("Complete Blood Count, Thyroid Profile (T3, T4, TSH)",
                 ((TextView) row(slot, "SV-1001").findViewById(R.id.twTests)).getText().toString());
+    }
+
+    @Test
+    public void anUpdateThatCannotReachTheServerIsReported() {
+        OrderDetailsActivity slot = openSlot(lab, 101);
+        sheetAction(slot, "SV-1001", R.id.btnEditTest);
+        EditOrderItemActivity edit = follow(slot, EditOrderItemActivity.class, 100);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        edit.findViewById(R.id.btnOrderItemConfirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmOk).performClick();
+        assertEquals("Error Updating Order. Please contact Support.", alertMessage());
     }
 }

@@ -207,6 +207,17 @@ public class OrderDetailsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheSlotStopsItsLocationUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<OrderDetailsActivity> slot = open(lab, 101);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(slot.get()));
+        slot.get().onBackPressed();
+        slot.pause().stop().destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(slot.get()));
+    }
+
+    @Test
     public void aDeclinedStepSendsNothingAndARefusedOneIsOfferedAgain() {
         OrderDetailsActivity slot = open(lab, 101).get();
         slot.findViewById(R.id.btn_begintrip).performClick();

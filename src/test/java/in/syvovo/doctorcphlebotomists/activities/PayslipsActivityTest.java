@@ -24,6 +24,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayslipsActivityTest extends AppTestBase {
@@ -95,5 +96,18 @@ public class PayslipsActivityTest extends AppTestBase {
         assertEquals("Older payslips;" + name(2) + ";" + name(3) + ";", entries(screen.findViewById(R.id.old_payslips_spinner)));
         latest.performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoPayslipsYetOrAFailedFetchTheLabelOpensNothing() {
+        lab.state().add("payslips", new JsonArray());
+        for (String device : new String[] {PHLEBOTOMIST, "unknown-device"}) {
+            useDevice(device);
+            PayslipsActivity screen = Robolectric.buildActivity(PayslipsActivity.class).setup().get();
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(((Spinner) screen.findViewById(R.id.old_payslips_spinner)).getAdapter());
+            screen.findViewById(R.id.current_month_payslip).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 }

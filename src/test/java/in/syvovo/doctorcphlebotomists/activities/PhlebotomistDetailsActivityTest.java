@@ -1,10 +1,12 @@
 package in.syvovo.doctorcphlebotomists.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,12 @@ import in.syvovo.doctorcphlebotomists.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+
+import labserver.LabServer;
 
 public class PhlebotomistDetailsActivityTest extends AppTestBase {
 
@@ -87,5 +95,18 @@ public class PhlebotomistDetailsActivityTest extends AppTestBase {
         assertEquals("₹0", text(dashboard, R.id.tvCurrentMonthFines));
         assertEquals(View.GONE, dashboard.findViewById(R.id.ivRigitArrow).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.llFines).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheFiguresLoadLeavesNoDialogOpen() throws Exception {
+        int port = lab.port();
+        lab.stop();
+        try (ServerSocket silent = new ServerSocket(port)) { // takes the request but never answers
+            ActivityController<PhlebotomistDetailsActivity> dashboard = Robolectric.buildActivity(PhlebotomistDetailsActivity.class).setup();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            dashboard.pause().stop().destroy();
+            assertFalse(waiting.isShowing());
+        }
+        lab = LabServer.start(port);
     }
 }

@@ -122,8 +122,11 @@ public class VideoUploadProgressActivityTest extends AppTestBase {
         choose(screen, row(list, 2), R.id.share_video);
         Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Order Id:SV-1005 Barcode:B-500", shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse(new File(app.getExternalFilesDir(null), (MARCH_5_NOON + 1) + ".mp4").getPath()),
-                shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the receiving app reads the video through the file provider, with a read grant
+        Uri video = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://in.syvovo.doctorcphlebotomists.fileprovider/videos/" + (MARCH_5_NOON + 1) + ".mp4", video.toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(4, app.getContentResolver().openInputStream(video).readAllBytes().length);
 
         choose(screen, row(list, 1), R.id.cancel_upload);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
