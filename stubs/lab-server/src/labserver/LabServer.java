@@ -116,6 +116,9 @@ public class LabServer {
 
     public void clearRequests() { calls.clear(); }
 
+    /** Runs work while every answer waits, as on a slow network: the app's calls are served once it returns. */
+    public void holdingAnswers(Runnable work) { synchronized (lab) { work.run(); } }
+
     /** Runs the stand-in alone: port 18089 or args[0]. */
     public static void main(String[] args) {
         LabServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18089);

@@ -79,6 +79,15 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs leave (the user leaves or stops a screen, or rotates it) while the lab holds its answers, then lets the answer to path come. */
+    protected void answerAfter(Runnable leave, String path) {
+        lab.clearRequests();
+        lab.holdingAnswers(leave);
+        idleUntil(() -> lab.lastRequest(path) != null);
+        long answered = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > answered);
+    }
+
     /** Waits for an alert dialog (not a progress dialog) and returns its message. */
     public static String alertMessage() {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()

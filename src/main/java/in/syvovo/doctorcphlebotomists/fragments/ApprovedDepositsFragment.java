@@ -16,6 +16,7 @@ import in.syvovo.doctorcphlebotomists.activities.CollectionAmountActivity;
 import in.syvovo.doctorcphlebotomists.adapters.ApprovedDepositDetailsAdapter;
 import in.syvovo.doctorcphlebotomists.models.CollectionAmountItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,14 @@ public class ApprovedDepositsFragment  extends Fragment {
     private ProgressDialog mProgressDialog;
     private Context context;
     private List<CollectionAmountItem> approvedDeposit;
+
+    /**
+     * For the framework, which re-creates the fragment after a rotation or a restore; the list
+     * stays empty until DepositsFragment has fetched it again.
+     */
+    public ApprovedDepositsFragment() {
+        this(new ArrayList<>());
+    }
 
     /**
      * The list is kept by reference and read when the view is created, so changes made to it

@@ -57,7 +57,7 @@ public class CollectionsFragment extends Fragment {
 
     /**
      * Shows a blocking spinner, fetches the amounts and fills both lists. The spinner is dismissed
-     * on both success and failure.
+     * on both success and failure; an answer that comes after the screen was left is dropped.
      */
     public void getCollectionAmounts(final View view) {
 
@@ -71,6 +71,7 @@ public class CollectionsFragment extends Fragment {
         SyvoVoApi.getRestAdapter(context).create(SyvoVoApi.CollectionAmountService.class).getCollectionAmounts(new Callback<CollectionAmount>() {
             @Override
             public void success(CollectionAmount collectionAmount, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 CollectionAmountAdapter collectionAmountAdapter = new CollectionAmountAdapter(context, collectionAmount.getCollectionAmounts(), true, false);
                 final ExpandableListView elvCollectionAmounts = (ExpandableListView) view.findViewById(R.id.elv_collection_amounts);
                 elvCollectionAmounts.setAdapter(collectionAmountAdapter);
@@ -121,7 +122,7 @@ public class CollectionsFragment extends Fragment {
                 for (int position = 0; position < count; position++)
                     elvCollectionAmounts.collapseGroup(position);
 
-                int countDeposits = elvCollectionAmounts.getAdapter().getCount();
+                int countDeposits = elvDepositedAmounts.getAdapter().getCount();
                 for (int position = 0; position < countDeposits; position++)
                     elvDepositedAmounts.collapseGroup(position);
 
@@ -137,6 +138,7 @@ public class CollectionsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 failureCase(error);
                 mProgressDialog.dismiss();
             }

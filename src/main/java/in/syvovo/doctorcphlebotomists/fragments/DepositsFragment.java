@@ -54,7 +54,8 @@ public class DepositsFragment extends Fragment {
 
     /**
      * Shows a blocking spinner and fetches the amounts. On success it shows the approved list and
-     * the totals. The spinner is dismissed on both paths.
+     * the totals. The spinner is dismissed on both paths; an answer that comes after the screen
+     * was left is dropped.
      */
     public void getCollectionAmounts(final View view) {
 
@@ -68,6 +69,7 @@ public class DepositsFragment extends Fragment {
         SyvoVoApi.getRestAdapter(context).create(SyvoVoApi.CollectionAmountService.class).getCollectionAmounts(new Callback<CollectionAmount>() {
             @Override
             public void success(CollectionAmount collectionAmount, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
 
                 // Both fragments are built once per response and reused on every radio switch, so
                 // switching does not fetch again.
@@ -76,10 +78,11 @@ public class DepositsFragment extends Fragment {
 
                 RadioGroup rg = (RadioGroup)view.findViewById(R.id.radioGroup);
                 // The approved list is shown first, before any radio change. This uses the
-                // activity's fragment manager with deposit_fragment as the container.
+                // activity's fragment manager with deposit_fragment as the container. The answer
+                // may come while the screen is stopped; a re-created screen fetches the lists again.
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.deposit_fragment, approvedDepositsFragment);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
 
                 rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
@@ -112,6 +115,7 @@ public class DepositsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 failureCase(error);
                 mProgressDialog.dismiss();
             }

@@ -61,7 +61,8 @@ public class ExtraPetrolCostFragment extends Fragment {
 
     /**
      * Shows a modal spinner and fetches the petrol cost groups. Each inner list is one group in
-     * the expandable list. The spinner is dismissed on both success and failure.
+     * the expandable list. The spinner is dismissed on both success and failure; an answer that
+     * comes after the screen was left is dropped.
      */
     public void getExtraPetrolCosts()
     {
@@ -77,6 +78,7 @@ public class ExtraPetrolCostFragment extends Fragment {
         SyvoVoApi.CollectionAmountService collectionAmountApi = pharmaAdapter.create(SyvoVoApi.CollectionAmountService.class);
         collectionAmountApi.getPetrolFuelCost(new Callback<List<List<CollectionAmountItem>>>() {
             @Override public void success(List<List<CollectionAmountItem>> collectionAmountItems, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 // Set collection list
                 CollectionAmountAdapter collectionAmountAdapter = new CollectionAmountAdapter(context, collectionAmountItems, false, false);
                 // The list is looked up through the activity, so the fragment view must already be
@@ -119,6 +121,7 @@ public class ExtraPetrolCostFragment extends Fragment {
             }
 
             @Override public void failure(RetrofitError error) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 failureCase(error);
                 mProgressDialog.dismiss();
             }

@@ -59,7 +59,7 @@ public class PhleboReviewsFragment extends Fragment {
 
     /**
      * The request runs asynchronously, so the callbacks use getActivity() later. getActivity()
-     * returns null once the fragment is detached.
+     * returns null once the fragment is detached, and then the callbacks do nothing.
      */
     public void getPhlebotomistReviews() {
         SyvoVoApi.PhlebotomistDetailsService phlebotimistReviewsService = SyvoVoApi.getRestAdapter(getActivity().getApplicationContext())
@@ -67,6 +67,7 @@ public class PhleboReviewsFragment extends Fragment {
         phlebotimistReviewsService.getPhlebotomistDetails(new Callback<PhlebotomistDetails>() {
             @Override
             public void success(PhlebotomistDetails result, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 Map<String, String> phleboFeedbackReviews = (Map<String, String>) result.getPhleboReviewsPercent();
                 Log.i(TAG, String.valueOf(phleboFeedbackReviews));
                 ListAdapter recentReviewAdapter = new RecentReviewsAdapter(phleboFeedbackReviews);
@@ -79,6 +80,7 @@ public class PhleboReviewsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 failureCase(retrofitError);
                 mProgressDialog.dismiss();
             }

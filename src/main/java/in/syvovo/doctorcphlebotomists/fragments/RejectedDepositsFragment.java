@@ -17,6 +17,7 @@ import in.syvovo.doctorcphlebotomists.activities.CollectionAmountActivity;
 import in.syvovo.doctorcphlebotomists.adapters.RejectedDepositDetailsAdapter;
 import in.syvovo.doctorcphlebotomists.models.CollectionAmountItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,14 @@ public class RejectedDepositsFragment extends Fragment {
     private Context context;
     private ProgressDialog mProgressDialog;
     private List<CollectionAmountItem> rejectedDeposit;
+
+    /**
+     * For the framework, which re-creates the fragment after a rotation or a restore; the list
+     * stays empty until DepositsFragment has fetched it again.
+     */
+    public RejectedDepositsFragment() {
+        this(new ArrayList<>());
+    }
 
     /**
      * Keeps the caller's list reference. The adapter built in onCreateView reads from this same

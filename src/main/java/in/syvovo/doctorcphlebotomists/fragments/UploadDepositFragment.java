@@ -279,16 +279,18 @@ public class UploadDepositFragment extends Fragment {
         phlebotomistDepositService.phlebotomistDeposit(depositTypedFile, deposited_amount, date+" "+time, new Callback<Object>() {
             @Override
             public void success(Object result, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 Log.d(TAG, "success");
                 progressDialog.dismiss();
-                // The local image file is deleted only after a successful upload. On failure it is
-                // kept.
+                // The local image file is deleted only after a successful upload answered while the
+                // screen is open. Otherwise it is kept.
                 tempFile.delete();
                 showAlert("Deposited Successfully", true);
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 progressDialog.dismiss();
                 String reason = "Error creating deposit. Please contact Support.";
                 // Only a 400 response with a body is read for a server-supplied reason. Any other
@@ -375,6 +377,12 @@ public class UploadDepositFragment extends Fragment {
                     e.printStackTrace();
                 }
                 Bitmap bMap = BitmapFactory.decodeStream(is);
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (bMap == null) return; // no readable photo was written
                 ImageView cameraPreview = (ImageView) getActivity().findViewById(R.id.camera_preview);
                 // Scales the preview to 512 px wide while keeping the aspect ratio. width holds
                 // the scaled height, so a 2048x1536 image becomes 512x384.
@@ -418,6 +426,7 @@ public class UploadDepositFragment extends Fragment {
                     }
 
                     // Reopen the picked image to show its preview
+                    inputStream.close();
                     inputStream = getActivity().getApplicationContext().getContentResolver().openInputStream(data.getData());
                     // The copy consumed the first stream, so the image is opened again before
                     // decoding.

@@ -64,7 +64,7 @@ public class VialImageFragment extends Fragment {
     private ArrayList<Bitmap> vialFiles = new ArrayList<>();
     /**
      * These are cache files written during upload. They are deleted only after a successful
-     * response and stay in the cache if the upload fails.
+     * response that comes while the screen is open, and stay in the cache otherwise.
      */
     private ArrayList<File> vialFilesToDelete = new ArrayList<>();
     private ArrayList<Bitmap> vialFilesThumbNails = new ArrayList<>();
@@ -103,6 +103,12 @@ public class VialImageFragment extends Fragment {
                             e.printStackTrace();
                         }
                         Bitmap originalBitMap = BitmapFactory.decodeStream(in);
+                        try {
+                            if (in != null) in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (originalBitMap == null) return; // no readable image came back
                         // Both copies are scaled from the same decoded original. The 1024 copy is
                         // uploaded and the 512 copy is only shown in the preview.
                         Bitmap vialBitMap = getResizedBitmap(originalBitMap, 1024);
@@ -137,6 +143,12 @@ public class VialImageFragment extends Fragment {
                             e.printStackTrace();
                         }
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        try {
+                            if (is != null) is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (bitmap == null) return; // the picked item could not be read as an image
                         Bitmap vialBitMap = getResizedBitmap(bitmap, 1024);
                         Bitmap vialBitMapThumbNail = getResizedBitmap(bitmap, 512);
 
@@ -258,6 +270,7 @@ public class VialImageFragment extends Fragment {
                 new Callback<Object>() {
                     @Override
                     public void success(Object o, Response response) {
+                        if (getActivity() == null) return; // the screen was left before the answer came
                         Log.d(TAG, "success");
                         progressDialog.dismiss();
                         if(tempFile!=null)
@@ -278,6 +291,7 @@ public class VialImageFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (getActivity() == null) return; // the screen was left before the answer came
                         progressDialog.dismiss();
                         String errorMsg = "Error. Please contact Support.";
                         // Only a 400 response with a body is parsed. Any other failure shows the

@@ -21,6 +21,7 @@ import in.syvovo.doctorcphlebotomists.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
@@ -47,8 +48,17 @@ public class CollectionAndDepositActivityTest extends AppTestBase {
     }
 
     private CollectionAndDepositActivity open() {
-        return Robolectric.buildActivity(CollectionAndDepositActivity.class,
-                new Intent(app, CollectionAndDepositActivity.class)).setup().get();
+        return build().setup().get();
+    }
+
+    private ActivityController<CollectionAndDepositActivity> build() {
+        return Robolectric.buildActivity(CollectionAndDepositActivity.class, new Intent(app, CollectionAndDepositActivity.class));
+    }
+
+    /** The approved (or rejected) deposit list of the screen, once it has count rows. */
+    private static ListView depositList(android.app.Activity screen, int id, int count) {
+        idleUntil(() -> screen.findViewById(id) != null && ((ListView) screen.findViewById(id)).getAdapter().getCount() == count);
+        return screen.findViewById(id);
     }
 
     @Test
@@ -130,5 +140,33 @@ public class CollectionAndDepositActivityTest extends AppTestBase {
         assertEquals(CollectionDepositActivity.class.getName(), reupload.getComponent().getClassName());
         CollectionDepositActivity upload = Robolectric.buildActivity(CollectionDepositActivity.class, reupload).setup().get();
         assertEquals(2, ((ViewPager) upload.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void leavingBeforeTheAmountsOrTheFailureComeIsQuiet() {
+        for (String device : new String[] {PHLEBOTOMIST, "some-unknown-phone"}) {
+            useDevice(device);
+            answerAfter(() -> build().setup().pause().stop().destroy(), "/get-collection-amounts/");
+        }
+    }
+
+    @Test
+    public void depositsAnsweredWhileTheScreenIsStoppedShowOnReturn() {
+        ActivityController<CollectionAndDepositActivity> screen = build();
+        answerAfter(() -> screen.setup().pause().stop(), "/get-collection-amounts/");
+        screen.restart().start().resume();
+        depositList(screen.get(), R.id.lvApprovedDepositList, 1);
+    }
+
+    @Test
+    public void depositListsComeBackWhenTheScreenIsRecreated() {
+        ActivityController<CollectionAndDepositActivity> screen = build().setup();
+        depositList(screen.get(), R.id.lvApprovedDepositList, 1);
+        screen.recreate();
+        depositList(screen.get(), R.id.lvApprovedDepositList, 1);
+        screen.get().findViewById(R.id.rbRejectedDeposits).performClick();
+        depositList(screen.get(), R.id.lvRejectedDepositList, 1);
+        screen.recreate();
+        depositList(screen.get(), R.id.lvApprovedDepositList, 1);
     }
 }

@@ -16,14 +16,19 @@ import in.syvovo.doctorcphlebotomists.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DrcFragmentActivityTest extends AppTestBase {
 
     /** Opened as the dashboard's feedback and petrol tiles open it. */
     private DrcFragmentActivity open(int fragmentType) {
+        return build(fragmentType).setup().get();
+    }
+
+    private ActivityController<DrcFragmentActivity> build(int fragmentType) {
         Intent intent = new Intent(app, DrcFragmentActivity.class)
                 .putExtra(app.getString(R.string.fragment_type), app.getString(fragmentType));
-        return Robolectric.buildActivity(DrcFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DrcFragmentActivity.class, intent);
     }
 
     @Test
@@ -50,5 +55,14 @@ public class DrcFragmentActivityTest extends AppTestBase {
         assertEquals("March | 105", row(costs, 1, -1));
         assertEquals("04 Mar '24, Monday | 45", row(costs, 1, 1));
         assertFalse(costs.getExpandableListAdapter().getChildView(1, 1, false, null, costs).hasOnClickListeners());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerOrTheFailureComesIsQuiet() {
+        for (String device : new String[] {PHLEBOTOMIST, "some-unknown-phone"}) {
+            useDevice(device);
+            answerAfter(() -> build(R.string.fragment_type_reviews).setup().pause().stop().destroy(), "/phlebotomist-details/");
+            answerAfter(() -> build(R.string.fragment_type_extra_petrol_cost).setup().pause().stop().destroy(), "/get-extra-fuel-cost/");
+        }
     }
 }

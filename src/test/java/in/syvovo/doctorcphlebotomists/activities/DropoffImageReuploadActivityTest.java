@@ -17,6 +17,7 @@ import in.syvovo.doctorcphlebotomists.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import labserver.LabServer;
 
 public class DropoffImageReuploadActivityTest extends AppTestBase {
+    private ActivityController<DropoffImageReuploadActivity> reupload;
 
     private static void writeJpeg(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -40,7 +42,8 @@ public class DropoffImageReuploadActivityTest extends AppTestBase {
         dropoffs.getChildAt(0).findViewById(R.id.reuploadDropoggImageButton).performClick();
         opened[0] = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(6, opened[0].requestCode);
-        DropoffImageReuploadActivity screen = Robolectric.buildActivity(DropoffImageReuploadActivity.class, opened[0].intent).setup().get();
+        reupload = Robolectric.buildActivity(DropoffImageReuploadActivity.class, opened[0].intent).setup();
+        DropoffImageReuploadActivity screen = reupload.get();
         idleUntil(() -> lab.lastRequest("/dropoff-images/") != null && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }
@@ -108,5 +111,17 @@ public class DropoffImageReuploadActivityTest extends AppTestBase {
         assertEquals("No drop-off 501", alertMessage());
         assertEquals(1, lab.lastRequest("/dropoff-images/").files.size());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheUploadIsAnsweredIsQuiet() throws Exception {
+        useDevice(PICKUP_PERSON);
+        DropoffImageReuploadActivity screen = openFromHome(Robolectric.buildActivity(DropoffActivity.class).setup().get(), new IntentForResult[1]);
+        pickFromGallery(screen, "picked.jpg");
+        answerAfter(() -> {
+            screen.findViewById(R.id.btnReuploadDropoffImages).performClick();
+            reupload.pause().stop().destroy();
+        }, "/dropoff-images/");
+        assertEquals(1, lab.state().getAsJsonArray("dropoffs").get(0).getAsJsonObject().getAsJsonArray("_images").size());
     }
 }

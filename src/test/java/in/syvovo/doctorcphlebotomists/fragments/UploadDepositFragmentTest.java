@@ -35,15 +35,18 @@ import labserver.LabServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UploadDepositFragmentTest extends AppTestBase {
     private CollectionAndDepositActivity screen;
+    private ActivityController<CollectionAndDepositActivity> controller;
 
     private void openUploadTab() {
-        screen = Robolectric.buildActivity(CollectionAndDepositActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CollectionAndDepositActivity.class).setup();
+        screen = controller.get();
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -156,5 +159,17 @@ public class UploadDepositFragmentTest extends AppTestBase {
         attachSlip(false);
         assertEquals("Please enter deposited amount;", sendShows(""));
         assertNull(lab.lastRequest("/phlebotomist-deposit/"));
+    }
+
+    @Test
+    public void leavingBeforeTheDepositIsAnsweredIsQuiet() throws Exception {
+        openUploadTab();
+        attachSlip(false);
+        send("1200");
+        answerAfter(() -> {
+            tap(DialogInterface.BUTTON_POSITIVE);
+            controller.pause().stop().destroy();
+        }, "/phlebotomist-deposit/");
+        assertEquals(4, lab.state().getAsJsonArray("deposits").size());
     }
 }

@@ -100,8 +100,8 @@ public class AddCommonTestFragment extends Fragment {
             }
         });
 
-        // A missing id is only logged. In that case the progress bar stays visible and the list
-        // stays hidden.
+        // A missing id is only logged. In that case the progress bar is hidden again and the list
+        // stays empty.
         try {
             fillAvailableCommonTests();
         } catch (Exception e) {
@@ -122,8 +122,11 @@ public class AddCommonTestFragment extends Fragment {
 
         } else if (slot_id != null && slot_id > 0) {
             addToOrderService.getProducts(slot_id, null, getProductCallBack(context));
-        } else
+        } else {
+            pbAddCommonTests.setVisibility(View.GONE);
+            addableTestItems.setVisibility(View.VISIBLE);
             throw new Exception("Neither slot id or order id is set");
+        }
     }
 
     private retrofit.Callback<ProductSearchResult> getProductCallBack(final Context context) {
@@ -137,11 +140,11 @@ public class AddCommonTestFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the spinner keeps showing, the list stays hidden, and the error is
+                // On failure the list is shown anyway, with its current contents, and the error is
                 // only logged.
-                pbAddCommonTests.setVisibility(View.VISIBLE);
-                addableTestItems.setVisibility(View.GONE);
-                Log.e(TAG, error.getMessage());
+                pbAddCommonTests.setVisibility(View.GONE);
+                addableTestItems.setVisibility(View.VISIBLE);
+                Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
     }

@@ -102,8 +102,8 @@ public class AddDealFragment extends Fragment {
             }
         });
 
-        // A missing id is only logged. In that case the progress bar stays visible and the list
-        // stays hidden.
+        // A missing id is only logged. In that case the progress bar is hidden again and the list
+        // stays empty.
         try {
             fillAvailableDeals();
         } catch (Exception e) {
@@ -124,8 +124,11 @@ public class AddDealFragment extends Fragment {
 
         } else if (slot_id != null && slot_id > 0) {
             addToOrderService.getDeals(slot_id, getDealCallback(context));
-        } else
+        } else {
+            pbAddDeal.setVisibility(View.GONE);
+            addableTestItems.setVisibility(View.VISIBLE);
             throw new Exception("Neither slot id or order id is set");
+        }
     }
 
     private retrofit.Callback<List<AddableDeal>> getDealCallback(final Context context) {
@@ -146,7 +149,7 @@ public class AddDealFragment extends Fragment {
                 // only logged.
                 pbAddDeal.setVisibility(View.GONE);
                 addableTestItems.setVisibility(View.VISIBLE);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
     }

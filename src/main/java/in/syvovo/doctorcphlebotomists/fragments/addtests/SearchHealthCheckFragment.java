@@ -164,6 +164,8 @@ public class SearchHealthCheckFragment extends Fragment {
         } else if(slot_id != null && slot_id > 0) {
             addToOrderService.getHealthCheck(slot_id, null, getProductCallBack(context));
         } else {
+            pbSearchHealthCheck.setVisibility(View.GONE);
+            addableTestItems.setVisibility(View.VISIBLE);
             throw new Exception("Neither slot id or order id is set");
         }
     }
@@ -179,6 +181,8 @@ public class SearchHealthCheckFragment extends Fragment {
         } else if(slot_id != null && slot_id > 0)  {
             addToOrderService.getHealthCheck(slot_id, search_query, getProductCallBack(context));
         } else {
+            pbSearchHealthCheck.setVisibility(View.GONE);
+            addableTestItems.setVisibility(View.VISIBLE);
             throw new Exception("Neither slot id or order id is set");
         }
     }
@@ -191,6 +195,7 @@ public class SearchHealthCheckFragment extends Fragment {
         Callback<ProductSearchResult> productCallBack = new Callback<ProductSearchResult>() {
             @Override
             public void success(ProductSearchResult productSearchResult, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 pbSearchHealthCheck.setVisibility(View.GONE);
                 addableTestItems.setVisibility(View.VISIBLE);
 
@@ -214,7 +219,7 @@ public class SearchHealthCheckFragment extends Fragment {
             public void failure(RetrofitError error) {
                 pbSearchHealthCheck.setVisibility(View.GONE);
                 addableTestItems.setVisibility(View.VISIBLE);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
         return productCallBack;

@@ -163,6 +163,8 @@ public class SearchTestFragment extends Fragment {
         } else if (slot_id != null && slot_id > 0) {
             addToOrderService.getProducts(slot_id, null, getProductCallBack(context));
         } else {
+            pbSearchTests.setVisibility(View.GONE);
+            addableTestItems.setVisibility(View.VISIBLE);
             throw new Exception("Neither slot id or order id is set");
         }
     }
@@ -178,6 +180,8 @@ public class SearchTestFragment extends Fragment {
         } else if (slot_id != null && slot_id > 0) {
             addToOrderService.getProducts(slot_id, search_query, getProductCallBack(context));
         } else {
+            pbSearchTests.setVisibility(View.GONE);
+            addableTestItems.setVisibility(View.VISIBLE);
             throw new Exception("Neither slot id or order id is set");
         }
     }
@@ -189,6 +193,7 @@ public class SearchTestFragment extends Fragment {
         Callback<ProductSearchResult> productCallBack = new Callback<ProductSearchResult>() {
             @Override
             public void success(ProductSearchResult productSearchResult, Response response) {
+                if (getActivity() == null) return; // the screen was left before the answer came
                 pbSearchTests.setVisibility(View.GONE);
                 addableTestItems.setVisibility(View.VISIBLE);
 
@@ -212,7 +217,7 @@ public class SearchTestFragment extends Fragment {
             public void failure(RetrofitError error) {
                 pbSearchTests.setVisibility(View.GONE);
                 addableTestItems.setVisibility(View.VISIBLE);
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
         return productCallBack;
