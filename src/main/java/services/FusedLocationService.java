@@ -143,6 +143,13 @@ public class FusedLocationService extends Service implements LocationListener,
         Boolean dayStarted = sharedPref.getBoolean("day_started", false);
         long currentTripID = sharedPref.getLong("current_trip_id", 0);
 
+        // Either way this instance stops and disconnects; a restarted one connects its own client.
+        // Updates are removed before disconnecting, because removal needs a connected client.
+        stopLocationUpdates();
+        if (getmGoogleApiClient().isConnected()) {
+            getmGoogleApiClient().disconnect();
+        }
+
         // While a trip is active, start this service again 1 s later with the saved trip id.
         if(dayStarted && currentTripID > 0) {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), "FusedLocationService", "LocaitonService restarting server as trip is not stopped but on destroy was called");
@@ -157,19 +164,9 @@ public class FusedLocationService extends Service implements LocationListener,
             // ELAPSED_REALTIME does not wake the device. The start fires 1000 ms later, or when
             // the device next wakes.
             alarm.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pintent);
-            // The restarted instance connects its own client, so this one stops and disconnects.
-            stopLocationUpdates();
-            if (getmGoogleApiClient().isConnected()) {
-                getmGoogleApiClient().disconnect();
-            }
         } else {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), "FusedLocationService", "LocaitonService destroying service");
             Log.d(TAG, "Server stopped ..............: ");
-            // Updates are removed before disconnecting, because removal needs a connected client.
-            stopLocationUpdates();
-            if (getmGoogleApiClient().isConnected()) {
-                getmGoogleApiClient().disconnect();
-            }
             super.onDestroy();
         }
     }

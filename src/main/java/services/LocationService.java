@@ -120,7 +120,6 @@ public class LocationService extends Service implements LocationListener {
         } else {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), TAG, "LocationService removing service");
             Log.d(TAG, "Server stopped ..............: ");
-            stopLocationUpdates();
             super.onDestroy();
         }
     }
@@ -132,11 +131,11 @@ public class LocationService extends Service implements LocationListener {
         Boolean day_started = settings.getBoolean("day_started", false);
         long trip_id = settings.getLong("current_trip_id", 0L);
         releaseWakeLock();
+        // Either way this instance stops listening; a restarted one requests its own updates.
+        stopLocationUpdates();
         if (day_started && trip_id > 0L) {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), TAG, "LocationService restarting server as trip is not stopped but on destroy was called");
             Log.d(TAG, "Server restarting ..............: ");
-            // The restarted instance requests its own updates, so this one stops listening.
-            stopLocationUpdates();
             Intent restartServiceIntent = new Intent(getApplicationContext(),
                     this.getClass());
             restartServiceIntent.setPackage(getPackageName());
@@ -151,7 +150,6 @@ public class LocationService extends Service implements LocationListener {
         } else {
             AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION.toString(), TAG, "LocationService destroying service");
             Log.d(TAG, "Server stopped ..............: ");
-            stopLocationUpdates();
             super.onDestroy();
         }
     }

@@ -23,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
-
-import labserver.LabServer;
-
 public class CollectionAndDepositActivityTest extends AppTestBase {
 
     static String text(View row, int id) {
@@ -95,10 +91,8 @@ public class CollectionAndDepositActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aScreenRecreatedWhileLoadingPutsThePickedDateAndTimeOnItsForm() throws Exception {
-        int port = lab.port();
-        lab.stop();
-        try (ServerSocket silent = new ServerSocket(port)) { // takes the requests but never answers
+    public void aScreenRecreatedWhileLoadingPutsThePickedDateAndTimeOnItsForm() {
+        answerAfter(() -> {
             CollectionAndDepositActivity screen = Robolectric.buildActivity(CollectionAndDepositActivity.class,
                     new Intent(app, CollectionAndDepositActivity.class)).setup().recreate().get();
             screen.onDateSet(null, 2024, 2, 7);
@@ -106,8 +100,7 @@ public class CollectionAndDepositActivityTest extends AppTestBase {
             View form = screen.getWindow().getDecorView();
             assertEquals("7 Mar 2024", text(form, R.id.deposit_date_text));
             assertEquals("03:05 PM", text(form, R.id.deposit_time_text));
-        }
-        lab = LabServer.start(port);
+        }, "/get-collection-amounts/");
     }
 
     @Test

@@ -22,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-
-import labserver.LabServer;
-
 public class PhlebotomistDetailsActivityTest extends AppTestBase {
 
     /** Waits for an intent that opens the given screen, skipping those other screens started meanwhile. */
@@ -98,15 +94,12 @@ public class PhlebotomistDetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void leavingWhileTheFiguresLoadLeavesNoDialogOpen() throws Exception {
-        int port = lab.port();
-        lab.stop();
-        try (ServerSocket silent = new ServerSocket(port)) { // takes the request but never answers
+    public void leavingWhileTheFiguresLoadLeavesNoDialogOpen() {
+        answerAfter(() -> {
             ActivityController<PhlebotomistDetailsActivity> dashboard = Robolectric.buildActivity(PhlebotomistDetailsActivity.class).setup();
             Dialog waiting = ShadowDialog.getLatestDialog();
             dashboard.pause().stop().destroy();
             assertFalse(waiting.isShowing());
-        }
-        lab = LabServer.start(port);
+        }, "/phlebotomist-details/");
     }
 }
