@@ -29,7 +29,7 @@ import services.LocationService;
 
 public class MainActivityTest extends AppTestBase {
 
-    /** The home screen as SplashActivity opens it, with both worklists loaded; the questionnaire is J10's. */
+    /** The home screen as SplashActivity opens it, with both worklists loaded; the questionnaire has its own test. */
     private MainActivity open() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

@@ -21,7 +21,7 @@ import in.syvovo.doctorcphlebotomists.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J35: a PPBS slot after the fasting sample, from the server's list or at a special time. */
+/** A PPBS slot after the fasting sample, from the server's list or at a special time. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class AddPpbsOrderActivityTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import labserver.LabServer;
 
-/** J13 (calling a customer of today's slot) and J14 (the next-day call and its outcome). */
+/** Calling a customer of today's slot, and the next-day call with its outcome. */
 @org.robolectric.annotation.Config(qualifiers = "h1600dp")
 public class CallCustomerTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import in.syvovo.doctorcphlebotomists.models.WorklistItem;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J32: cancelling one order of the slot with a reason. */
+/** Cancelling one order of the slot with a reason. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class CancelOrderActivityTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J33: giving an order to another of the customer's people. */
+/** Giving an order to another of the customer's people. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ChangePersonActivityTest extends AppTestBase {
 

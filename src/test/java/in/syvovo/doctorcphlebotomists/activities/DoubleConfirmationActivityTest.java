@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 
-/** J27: the confirmations an order asks for before it is marked collected, each in the screen that does it. */
+/** The confirmations an order asks for before it is marked collected, each in the screen that does it. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class DoubleConfirmationActivityTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: removing and adding an order's tests. */
+/** Removing and adding an order's tests. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class EditOrderItemActivityTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J30: editing an order's patient; the form's checks. */
+/** Editing an order's patient; the form's checks. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class EditPatientActivityTest extends AppTestBase {
 

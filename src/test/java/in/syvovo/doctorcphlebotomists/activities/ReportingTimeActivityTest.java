@@ -15,7 +15,7 @@ import in.syvovo.doctorcphlebotomists.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J34: each person of the slot, then their tests with the time the report is due. */
+/** Each person of the slot, then their tests with the time the report is due. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ReportingTimeActivityTest extends AppTestBase {
 

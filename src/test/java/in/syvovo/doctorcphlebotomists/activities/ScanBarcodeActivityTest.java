@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J28 and the scan step of J27: a barcode and its confirmation for each tube, mapped to the tube's colour. */
+/** Tube barcodes, alone and as the scan step of the double confirmation: a barcode and its confirmation for each tube, mapped to the tube's colour. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ScanBarcodeActivityTest extends AppTestBase {
 

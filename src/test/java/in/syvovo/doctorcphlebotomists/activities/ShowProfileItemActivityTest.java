@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J36: a profile's tests, tapped open from the order row, in a list that expands and collapses. */
+/** A profile's tests, tapped open from the order row, in a list that expands and collapses. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class ShowProfileItemActivityTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import labserver.LabServer;
 
-/** The order rows of the slot screen and their actions (J26, J29); helpers shared by the order-action screens' tests. */
+/** The order rows of the slot screen and their actions (marking an order collected, reopening a cancelled one); helpers shared by the order-action screens' tests. */
 @Config(qualifiers = "w400dp-h2400dp")
 public class OrderAdapterTest extends AppTestBase {
 
