@@ -67,8 +67,8 @@ public class CollectionAmount implements Parcelable {
         return totalAmountToDeposit;
     }
 
-    public void setTotalUnverifiedDepositsAmount(Double totalAmountToDeposit) {
-        this.totalUnverifiedDepositsAmount = totalAmountToDeposit;
+    public void setTotalUnverifiedDepositsAmount(Double totalUnverifiedDepositsAmount) {
+        this.totalUnverifiedDepositsAmount = totalUnverifiedDepositsAmount;
     }
 
     public Double getTotalUnverifiedDepositsAmount() {

@@ -69,8 +69,8 @@ public class OrderItem implements Parcelable {
         this.reportingTime = reportingTime;
     }
 
-    public void setProfileItems(List<ProfileItem> orderItems) {
-        this.profile_items = orderItems;
+    public void setProfileItems(List<ProfileItem> profileItems) {
+        this.profile_items = profileItems;
     }
 
 

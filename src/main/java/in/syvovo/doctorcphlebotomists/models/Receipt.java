@@ -213,8 +213,8 @@ public class Receipt implements Parcelable {
         return orderIds;
     }
 
-    public void setOrderIds(String orderId) {
-        this.orderIds = orderId;
+    public void setOrderIds(String orderIds) {
+        this.orderIds = orderIds;
     }
 
     public String getPartnerCenterName() {
