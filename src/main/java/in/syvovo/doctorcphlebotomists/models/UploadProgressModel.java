@@ -20,8 +20,8 @@ public class UploadProgressModel implements Comparable<UploadProgressModel> {
     private WorkInfo.State status;
     private Date taskScheduleDateTime;
 
-    public UploadProgressModel(WorkInfo p) {
-        String[] tags = p.getTags().toArray(new String[0]);
+    public UploadProgressModel(WorkInfo workInfo) {
+        String[] tags = workInfo.getTags().toArray(new String[0]);
 
         for (String t : tags) {
             // The tag holds JSON after the prefix. With no matching tag, details stays null, and
@@ -30,9 +30,9 @@ public class UploadProgressModel implements Comparable<UploadProgressModel> {
                 details = new Gson().fromJson(t.replace("Order Details:", ""), UploadProgressOrderDetails.class);
             }
         }
-        this.attempt = p.getRunAttemptCount();
-        this.status = p.getState();
-        this.id = p.getId();
+        this.attempt = workInfo.getRunAttemptCount();
+        this.status = workInfo.getState();
+        this.id = workInfo.getId();
         // This records when the model was built, not when the work was enqueued. A Date is an
         // instant, so the time zone does not change it.
         this.taskScheduleDateTime = Calendar.getInstance(TimeZone.getDefault()).getTime();
