@@ -78,14 +78,14 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
                 .create(SyvoVoApi.PayslipService.class)
                 .getPayslipsData(new Callback<List<PayslipData>>() {
                     @Override
-                    public void success(List<PayslipData> jsonObject, Response response) {
+                    public void success(List<PayslipData> payslips, Response response) {
                         // Element 0 is treated as the latest payslip. A worker with no payslips yet
                         // gets an empty list, and the screen keeps its empty label and spinner.
-                        if (jsonObject.isEmpty()) {
+                        if (payslips.isEmpty()) {
                             mProgressDialog.dismiss();
                             return;
                         }
-                        latestPlayslip = jsonObject.get(0);
+                        latestPlayslip = payslips.get(0);
 
                         Calendar calender = Calendar.getInstance();
                         int month = calender.get(Calendar.MONTH) + 1;
@@ -106,16 +106,16 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
                             currentMonthPayslipTextView.setTextColor(Color.rgb(0, 166, 255));
                             // The current payslip is left out of the spinner; the sublist is a
                             // view over the response list.
-                            oldPayslipsList = jsonObject.subList(1, jsonObject.size());
+                            oldPayslipsList = payslips.subList(1, payslips.size());
                         } else {
                             currentMonthPayslipTextView.setTextColor(Color.rgb(150, 159, 170));
                             // With no current payslip, the first two entries trade places, so the
                             // whole list goes to the spinner with the latest at index 1. This
                             // branch needs at least two entries.
-                            tempData = jsonObject.get(0);
-                            jsonObject.set(0, jsonObject.get(1));
-                            jsonObject.set(1, tempData);
-                            oldPayslipsList = jsonObject;
+                            tempData = payslips.get(0);
+                            payslips.set(0, payslips.get(1));
+                            payslips.set(1, tempData);
+                            oldPayslipsList = payslips;
                         }
                         // month is 1-based and getMonths is 0-based, so month - 2 is the previous
                         // month: March (3) gives index 1, "February"; January (13) gives index 11,
@@ -197,15 +197,12 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
         super.onBackPressed();
     }
 
-    /**
-     * The parameter shadows the field of the same name and holds a single payslip.
-     */
-    public void downloadPayslip(PayslipData oldPayslipsList) {
-        String payslipUrlString = oldPayslipsList.getPayslipUrl();
+    public void downloadPayslip(PayslipData payslipData) {
+        String payslipUrlString = payslipData.getPayslipUrl();
 
         // Gives "<month>_<year>_Payslip.pdf" in the public Downloads folder; each month and year
         // always maps to the same file name.
-        final String payslipFileName = oldPayslipsList.getMonth() + "_" + oldPayslipsList.getYear() + "_Payslip.pdf";
+        final String payslipFileName = payslipData.getMonth() + "_" + payslipData.getYear() + "_Payslip.pdf";
 
         URL payslipUrl;
         try {
