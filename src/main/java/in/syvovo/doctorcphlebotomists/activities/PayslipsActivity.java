@@ -48,7 +48,7 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
     ProgressDialog mProgressDialog;
 
     private List<PayslipData> oldPayslipsList;
-    private PayslipData latestPlayslip, tempData;
+    private PayslipData latestPayslip, tempData;
 
     private PayslipItemAdapter payslipItemAdapter;
 
@@ -85,7 +85,7 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
                             mProgressDialog.dismiss();
                             return;
                         }
-                        latestPlayslip = payslips.get(0);
+                        latestPayslip = payslips.get(0);
 
                         Calendar calender = Calendar.getInstance();
                         int month = calender.get(Calendar.MONTH) + 1;
@@ -102,7 +102,7 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
                         // or later, of the previous month's year or later. In February the
                         // previous month is 1, and a December payslip (12) would pass the >= test
                         // though it belongs to the earlier year, so that case is excluded.
-                        if (latestPlayslip.getMonthNumber() >= month - 1 && latestPlayslip.getYear() >= year && !(month == 2 && latestPlayslip.getMonthNumber() == 12)) {
+                        if (latestPayslip.getMonthNumber() >= month - 1 && latestPayslip.getYear() >= year && !(month == 2 && latestPayslip.getMonthNumber() == 12)) {
                             currentMonthPayslipTextView.setTextColor(Color.rgb(0, 166, 255));
                             // The current payslip is left out of the spinner; the sublist is a
                             // view over the response list.
@@ -144,7 +144,7 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
 
 
     /**
-     * latestPlayslip is set only by a successful fetch in onCreate; before that a tap does
+     * latestPayslip is set only by a successful fetch in onCreate; before that a tap does
      * nothing. The month and year test matches onCreate's, so a tap does nothing unless the label
      * was shown as current.
      */
@@ -156,9 +156,9 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
             month = 13;//for data struct
             year = year - 1;
         }
-        if (latestPlayslip != null && latestPlayslip.getMonthNumber() >= month - 1 && latestPlayslip.getYear() >= year && !(month == 2 && latestPlayslip.getMonthNumber() == 12)) {
-            downloadPayslip(latestPlayslip);
-            payslipPdfView(latestPlayslip);
+        if (latestPayslip != null && latestPayslip.getMonthNumber() >= month - 1 && latestPayslip.getYear() >= year && !(month == 2 && latestPayslip.getMonthNumber() == 12)) {
+            downloadPayslip(latestPayslip);
+            payslipPdfView(latestPayslip);
         }
     }
 
