@@ -220,8 +220,7 @@ public class PayslipsActivity extends AppCompatActivity implements AdapterView.O
         request.setMimeType("application/pdf");
         request.allowScanningByMediaScanner();
         request.setAllowedOverMetered(true);
-        // 1 is DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS, payslipFileName);
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
