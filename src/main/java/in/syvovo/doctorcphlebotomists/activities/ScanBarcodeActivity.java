@@ -21,6 +21,7 @@ import android.widget.TextView;
 import in.syvovo.doctorcphlebotomists.PhleboApplication;
 import in.syvovo.doctorcphlebotomists.R;
 import in.syvovo.doctorcphlebotomists.adapters.BarcodeDoubleScanAdapter;
+import in.syvovo.doctorcphlebotomists.adapters.OrderAdapter;
 import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
 import in.syvovo.doctorcphlebotomists.models.Barcode;
 import in.syvovo.doctorcphlebotomists.models.Order;
@@ -211,7 +212,7 @@ public class ScanBarcodeActivity extends Activity {
                                     .create(SyvoVoApi.UpdateOrderService.class);
                             Callback callback = getUpdatePatientCallback();
                             updateService.updateOrder(orderData.getOrderId(),
-                                    35, // Sample Collected
+                                    OrderAdapter.SAMPLE_COLLECTED_STATUS,
                                     "Test completed by phlebotomist",
                                     null,
                                     vac_barcode_mapping,
@@ -273,7 +274,7 @@ public class ScanBarcodeActivity extends Activity {
      */
     private void onSuccess(UpdateOrderResult result) {
         // return the update result to the caller
-        order.setStatusId(35);
+        order.setStatusId(OrderAdapter.SAMPLE_COLLECTED_STATUS);
         Intent intent = new Intent();
         intent.putExtra("update_order_result", result);
         this.setResult(Activity.RESULT_OK, intent);

@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import in.syvovo.doctorcphlebotomists.R;
+import in.syvovo.doctorcphlebotomists.adapters.OrderAdapter;
 import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
 import in.syvovo.doctorcphlebotomists.models.Order;
 import in.syvovo.doctorcphlebotomists.models.UpdateOrderResult;
@@ -148,7 +149,7 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
                                             // intent's "order" extra.
                                             updateOrderService.updateOrder(
                                                     order.getOrderId(),
-                                                    35,
+                                                    OrderAdapter.SAMPLE_COLLECTED_STATUS,
                                                     "Test completed by phlebotomist",
                                                     null,
                                                     null,
