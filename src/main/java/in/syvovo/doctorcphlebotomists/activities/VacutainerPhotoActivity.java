@@ -405,7 +405,7 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
     private static Bitmap rotateImageIfRequired(Context context, Bitmap img, Uri selectedImage) throws IOException {
         InputStream inputStream = context.getContentResolver().openInputStream(selectedImage);
         ExifInterface ei;
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             ei = new ExifInterface(inputStream);
         else
             ei = new ExifInterface(selectedImage.getPath());
