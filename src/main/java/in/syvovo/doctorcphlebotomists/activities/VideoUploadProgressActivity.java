@@ -29,6 +29,7 @@ import in.syvovo.doctorcphlebotomists.R;
 import in.syvovo.doctorcphlebotomists.adapters.VideoUploadProgressAdapter;
 import in.syvovo.doctorcphlebotomists.models.UploadProgressModel;
 import in.syvovo.doctorcphlebotomists.models.UploadProgressOrderDetails;
+import in.syvovo.doctorcphlebotomists.util.AppConstants;
 import in.syvovo.doctorcphlebotomists.util.FileUploadWorkerManager;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class VideoUploadProgressActivity extends AppCompatActivity implements Vi
         // Failed, cancelled and blocked work is not queried, so an item drops out of this list as
         // soon as it is cancelled.
         WorkQuery workQuery = WorkQuery.Builder
-                .fromTags(Collections.singletonList("Double Confirmation Upload Video"))
+                .fromTags(Collections.singletonList(AppConstants.DOUBLE_CONFIRMATION_UPLOAD_VIDEO_TAG))
                 .addStates(Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.SUCCEEDED))
                 .build();
 
@@ -138,7 +139,7 @@ public class VideoUploadProgressActivity extends AppCompatActivity implements Vi
             builder.putString("barcode", orderDetails.getBarcode());
             builder.putString("orderId", orderDetails.getOrderId());
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FileUploadWorkerManager.class)
-                    .addTag("Double Confirmation Upload Video")
+                    .addTag(AppConstants.DOUBLE_CONFIRMATION_UPLOAD_VIDEO_TAG)
                     .addTag("Order Details:" + new Gson().toJson(orderDetails))
                     .setInputData(builder.build())
                     .setConstraints(new Constraints.Builder()
