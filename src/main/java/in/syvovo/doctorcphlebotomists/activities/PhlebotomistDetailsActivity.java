@@ -207,12 +207,9 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
                         TextView mCurrentMonthRating = (TextView) findViewById(R.id.tvCurrentMonthRating);
                         TextView mCurrentMonthPetrolCost = (TextView) findViewById(R.id.tvCurrentMonthPetrolCost);
                         TextView mCurrentMonthSlotsCompleted = (TextView) findViewById(R.id.tvCurrentMonthSlotsCompleted);
-                        // Field names do not follow the view ids; what each view shows follows the
-                        // id: fines in tvCurrentMonthFines, rating incentive in tvRatingIncentive,
-                        // slot incentive in tvSlotsIncentive.
-                        TextView mRatingIncentive = (TextView) findViewById(R.id.tvCurrentMonthFines);
-                        TextView mSlotsIncentive = (TextView) findViewById(R.id.tvRatingIncentive);
-                        TextView mFines = (TextView) findViewById(R.id.tvSlotsIncentive);
+                        TextView mFines = (TextView) findViewById(R.id.tvCurrentMonthFines);
+                        TextView mRatingIncentive = (TextView) findViewById(R.id.tvRatingIncentive);
+                        TextView mSlotsIncentive = (TextView) findViewById(R.id.tvSlotsIncentive);
 
                         LinearLayout mfinesLayout = (LinearLayout) findViewById(R.id.llFines);
 
@@ -223,14 +220,14 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
                         mCurrentMonthPetrolCost.setText(String.format("₹%d", phlebotomistDetails.getTotalExtraPetrolCost()));
                         // %c with '%' appends a percent sign: 87 gives "87%".
                         mCurrentMonthSlotsCompleted.setText(String.format("%d%c", phlebotomistDetails.getTotalCompletedSlots(), '%'));
-                        mRatingIncentive.setText(String.format("₹%d", phlebotomistDetails.getTotalFines()));
+                        mFines.setText(String.format("₹%d", phlebotomistDetails.getTotalFines()));
                         // The arrow is hidden only when fines are exactly 0.
                         if(phlebotomistDetails.getTotalFines() == 0){
                             ImageView goFinesDetail = (ImageView) findViewById(R.id.ivRigitArrow);
                             goFinesDetail.setVisibility(View.GONE);
                         }
-                        mSlotsIncentive.setText(String.format("Incentive: +₹ %d", phlebotomistDetails.getRatingIncentive()));
-                        mFines.setText(String.format("Incentive: +₹ %d", phlebotomistDetails.getSlotCompletionIncentive()));
+                        mRatingIncentive.setText(String.format("Incentive: +₹ %d", phlebotomistDetails.getRatingIncentive()));
+                        mSlotsIncentive.setText(String.format("Incentive: +₹ %d", phlebotomistDetails.getSlotCompletionIncentive()));
 
                         // Only ever made visible here, so its hidden state when the flag is false
                         // depends on the layout.
