@@ -89,8 +89,8 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
         payslips.setClickable(true);
 
         collections.setOnClickListener(v -> {
-            Intent addRequestActivityIntent = new Intent(PhlebotomistDetailsActivity.this, CollectionAndDepositActivity.class);
-            startActivity(addRequestActivityIntent);
+            Intent collectionsIntent = new Intent(PhlebotomistDetailsActivity.this, CollectionAndDepositActivity.class);
+            startActivity(collectionsIntent);
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         });
 
@@ -142,11 +142,11 @@ public class PhlebotomistDetailsActivity extends AppCompatActivity {
         rating.setOnClickListener(v -> {
             // Opens the same screen with the same extras as the slots link, but also finishes this
             // screen, so going back does not return here.
-            Intent finesIntent = new Intent(PhlebotomistDetailsActivity.this, IncentiveAmountsActivity.class);
-            finesIntent.putExtra("completed_slots", completedSlots);
-            finesIntent.putExtra("total_slots", totalSlots);
-            finesIntent.putExtra("slotCompletion", slotCompletion);
-            startActivity(finesIntent);
+            Intent ratingIntent = new Intent(PhlebotomistDetailsActivity.this, IncentiveAmountsActivity.class);
+            ratingIntent.putExtra("completed_slots", completedSlots);
+            ratingIntent.putExtra("total_slots", totalSlots);
+            ratingIntent.putExtra("slotCompletion", slotCompletion);
+            startActivity(ratingIntent);
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
             finish();
         });
