@@ -304,30 +304,30 @@ public class ScanBarcodeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
         super.onActivityResult(requestCode, resultCode, dataIntent);
-        String scannedLog;
+        String scannedBarcode;
         if (resultCode == Activity.RESULT_OK) {
             // for entry barcode scan tasks
             if (requestCode == 111) {
 
                 // in case of double entry barcode
-                scannedLog = dataIntent.getStringExtra("scanned_barcode");
+                scannedBarcode = dataIntent.getStringExtra("scanned_barcode");
 
                 int i = dataIntent.getIntExtra("index", 0);
                 View view = getViewByPosition(i, lvScanBarcode);
                 EditText etEntryBarcodeScan = (EditText) view.findViewById(R.id.etDoubleScanBarcode);
-                etEntryBarcodeScan.setText(scannedLog);
+                etEntryBarcodeScan.setText(scannedBarcode);
 
             }
 
             // for confirmation barcode scan tasks
             if (requestCode == 112) {
-                scannedLog = dataIntent.getStringExtra("scanned_barcode");
+                scannedBarcode = dataIntent.getStringExtra("scanned_barcode");
 
                 // in case of double entry barcode
                 int i = dataIntent.getIntExtra("index", 0);
                 View view = getViewByPosition(i, lvScanBarcode);
                 EditText etConfirmEntryBarcodeScan = (EditText) view.findViewById(R.id.etConfirmDoubleScanBarcode);
-                etConfirmEntryBarcodeScan.setText(scannedLog);
+                etConfirmEntryBarcodeScan.setText(scannedBarcode);
 
             }
         }
@@ -413,7 +413,7 @@ public class ScanBarcodeActivity extends Activity {
      * DUPLICATE.
      */
     private ArrayList<BarcodeErrorType> validateBarcodes() {
-        ArrayList<BarcodeErrorType> scannedbarcodes = new ArrayList<>();
+        ArrayList<BarcodeErrorType> validityStatus = new ArrayList<>();
         ArrayList<String> duplicateCheckBarcodes = new ArrayList<>();
         int count = lvScanBarcode.getCount();
         for (int i = 0; i < count; i++) {
@@ -423,21 +423,21 @@ public class ScanBarcodeActivity extends Activity {
             String barcodeValue = etScanBarcode.getText().toString();
 
             if (barcodeValue.isEmpty()) {
-                scannedbarcodes.add(BarcodeErrorType.EMPTY_VALUE);
+                validityStatus.add(BarcodeErrorType.EMPTY_VALUE);
             } else {
 
                 if (duplicateCheckBarcodes.contains(barcodeValue)) {
                     // mark the status as duplicate error
-                    scannedbarcodes.add(BarcodeErrorType.DUPLICATE_VALUE);
+                    validityStatus.add(BarcodeErrorType.DUPLICATE_VALUE);
                 } else {
                     duplicateCheckBarcodes.add(barcodeValue);
-                    scannedbarcodes.add(BarcodeErrorType.CORRECT_VALUE);
+                    validityStatus.add(BarcodeErrorType.CORRECT_VALUE);
                 }
             }
         }
 
 
-        return scannedbarcodes;
+        return validityStatus;
     }
 
     /**
@@ -478,15 +478,15 @@ public class ScanBarcodeActivity extends Activity {
     }
 
     /**
-     * The third argument holds the confirmation value. The pair is placed at index i, padding
-     * with empty pairs when rows are reported out of order, so indexes always match rows.
+     * The pair is placed at index i, padding with empty pairs when rows are reported out of
+     * order, so indexes always match rows.
      */
-    public void setScannedBarcodes(int i, String value, String isConfirmation) {
+    public void setScannedBarcodes(int i, String value, String confirmation) {
 
         while (scannedBarcodes.size() <= i) {
             scannedBarcodes.add(new Pair<>("", ""));
         }
-        scannedBarcodes.set(i, new Pair<>(value, isConfirmation));
+        scannedBarcodes.set(i, new Pair<>(value, confirmation));
 
 
     }
