@@ -109,7 +109,6 @@ public class ScanBarcodeActivity extends Activity {
         // Taken once after the adapter is set, so it is the row count at setup. The confirm check
         // needs exactly this many valid pairs.
         final int count = lvScanBarcode.getCount();
-        final ArrayList<Pair<String, String>> scannedBarcodeList = scannedBarcodes;
 
 
         // set the confirmation onClick behavior
@@ -125,7 +124,7 @@ public class ScanBarcodeActivity extends Activity {
                 List<Vacutainer> vacutainerList = new ArrayList<>(vacutainers);
 
                 // now check for equality of the entered and confirmed values
-                for (int i = 0; i < scannedBarcodeList.size(); i++) {
+                for (int i = 0; i < scannedBarcodes.size(); i++) {
 
                     scannedBarcodeValues.add(scannedBarcodes.get(i).first);
                     if (errorDetectedBarcodes.get(i) != BarcodeErrorType.CORRECT_VALUE) {
