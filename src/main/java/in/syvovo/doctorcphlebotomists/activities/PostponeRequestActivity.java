@@ -63,16 +63,10 @@ public class PostponeRequestActivity extends Activity{
         if (actionBar != null) {
             actionBar.setTitle("Postpone Appointment");
         }
-        // This call assigns this.postponeRequestOrderAdapter, so it must run before the field is
-        // copied into the final local below.
         populate_orders_list(orders);
 
         final Button btnConfirm = (Button) findViewById(R.id.btnConfirmPostponeRequest);
         final EditText etPostponementReason = (EditText) findViewById(R.id.postpone_reason);
-
-        // Final copy so the anonymous click listener can read the adapter that
-        // populate_orders_list just created.
-        final PostponeRequestOrderAdapter postponeRequestOrderAdapter  = this.postponeRequestOrderAdapter;
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 

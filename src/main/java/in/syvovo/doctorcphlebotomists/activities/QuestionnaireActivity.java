@@ -242,8 +242,7 @@ public class QuestionnaireActivity extends AppCompatActivity {
                         Log.e(TAG,error.getMessage());
                     }
                     dialog.hide();
-                    String response = getErrorResponse(error);
-                    showAlert(response);
+                    showAlert(getErrorResponse(error));
                 }
             });
         } else {
@@ -331,9 +330,8 @@ public class QuestionnaireActivity extends AppCompatActivity {
     }
 
     private void showAlert(String message){
-        String title = "Alert";
         new AlertDialog.Builder(this)
-                .setTitle(title)
+                .setTitle("Alert")
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
                     @Override

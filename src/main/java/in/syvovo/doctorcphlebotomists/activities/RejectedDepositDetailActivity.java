@@ -88,8 +88,7 @@ public class RejectedDepositDetailActivity extends Activity {
     public static Drawable loadImageFromWebOperations(String url) {
         try {
             InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "Rejected Slip");
-            return d;
+            return Drawable.createFromStream(is, "Rejected Slip");
         } catch (Exception e) {
             return null;
         }

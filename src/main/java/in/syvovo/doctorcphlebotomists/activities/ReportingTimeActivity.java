@@ -37,8 +37,7 @@ public class ReportingTimeActivity extends Activity {
         setContentView(R.layout.activity_reporting_time);
 
         Intent intent=getIntent();
-        WorklistItem item = intent.getParcelableExtra("worklist");
-        worklistItem=item;
+        worklistItem = intent.getParcelableExtra("worklist");
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         setUpData();

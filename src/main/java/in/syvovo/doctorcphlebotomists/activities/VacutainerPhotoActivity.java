@@ -257,8 +257,7 @@ public class VacutainerPhotoActivity extends AppCompatActivity {
      */
     private File getTempFile(){
         Context context = getApplicationContext();
-        File imageFile = new File(context.getExternalFilesDir(null), "image.tmp");
-        return imageFile;
+        return new File(context.getExternalFilesDir(null), "image.tmp");
     }
 
     @Override
