@@ -63,14 +63,14 @@ public class ShowProfileItemActivity extends AppCompatActivity {
         // Top items get level 0 and each product list sits one level deeper. Recursion ends at an
         // empty product list, and a null one throws in the loop. For example, one item with two
         // products that have none gives a level-0 item with two level-1 children.
-        List<ProfileItemRecyclerItem> data = new ArrayList<>();
-        for (ProfileItem data1 : list) {
-            ProfileItemRecyclerItem obj = new ProfileItemRecyclerItem(level);
-            obj.setProfileItemName(data1.getProfileItemName());
-            obj.addChildren((List) copyData(data1.getProfileItemProducts(), level + 1));
-            data.add(obj);
+        List<ProfileItemRecyclerItem> recyclerItems = new ArrayList<>();
+        for (ProfileItem profileItem : list) {
+            ProfileItemRecyclerItem recyclerItem = new ProfileItemRecyclerItem(level);
+            recyclerItem.setProfileItemName(profileItem.getProfileItemName());
+            recyclerItem.addChildren((List) copyData(profileItem.getProfileItemProducts(), level + 1));
+            recyclerItems.add(recyclerItem);
         }
-        return data;
+        return recyclerItems;
     }
 
     @Override
