@@ -27,7 +27,7 @@ public class SearchTestsActivity extends FragmentActivity implements AddTestsTab
         setContentView(R.layout.activity_search_tests);
 
         Intent intent = getIntent();
-        final Integer id = intent.getIntExtra("slot_id", 0);
+        final Integer slotId = intent.getIntExtra("slot_id", 0);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -36,7 +36,7 @@ public class SearchTestsActivity extends FragmentActivity implements AddTestsTab
         // A failure in setSlotId, including a fragment not found in the layout, is only logged and
         // creation goes on.
         try {
-            addTestsTabHostFragment.setSlotId(id);
+            addTestsTabHostFragment.setSlotId(slotId);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }

@@ -76,10 +76,10 @@ public class UndoDropoffActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // undo this dropoff
-                            Integer selectedItem = undoDropoffAdapter.mSelectedPosition;
+                            Integer selectedPosition = undoDropoffAdapter.mSelectedPosition;
                             // The position comes from the adapter's selection field. Only that one
                             // dropoff is sent, by its id.
-                            Dropoff selectedDropoff = (Dropoff) undoDropoffAdapter.getItem(selectedItem);
+                            Dropoff selectedDropoff = (Dropoff) undoDropoffAdapter.getItem(selectedPosition);
                             progressDialog.show();
                             SyvoVoApi.DropoffService dropoffService = SyvoVoApi.getRestAdapter(context).create(SyvoVoApi.DropoffService.class);
                             // Any successful response finishes with RESULT_OK; the GenericResult

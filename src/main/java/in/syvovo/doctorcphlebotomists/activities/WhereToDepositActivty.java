@@ -61,7 +61,7 @@ public class WhereToDepositActivty extends AppCompatActivity {
                 // The body is read as a flat map of strings. Each key becomes a heading and each
                 // value a paragraph, followed by two line breaks, in the order the map iterates.
                 Map<String, String> resp = (Map<String, String>) paymentDetailsResponse;
-                TextView productName = (TextView) findViewById(R.id.bank_data);
+                TextView bankData = (TextView) findViewById(R.id.bank_data);
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, String> entry : resp.entrySet()) {
                     sb.append("<h1>");
@@ -77,9 +77,9 @@ public class WhereToDepositActivty extends AppCompatActivity {
                 // From API 24 the overload that takes a mode is used; older releases only have the
                 // single-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    productName.setText(Html.fromHtml(String.valueOf(sb), Html.FROM_HTML_MODE_COMPACT));
+                    bankData.setText(Html.fromHtml(String.valueOf(sb), Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    productName.setText(Html.fromHtml(String.valueOf(sb)));
+                    bankData.setText(Html.fromHtml(String.valueOf(sb)));
                 }
 
             }
