@@ -205,11 +205,11 @@ public class SyvoVoApi {
          * The body is serialized to JSON by the Gson converter configured above.
          */
         @POST(VERSION_NO + "/update-order-items/")
-        void updateOrderItems(@Body UpdateOrder removedOrder, Callback<UpdateOrderResult> cb);
+        void updateOrderItems(@Body UpdateOrder updateOrder, Callback<UpdateOrderResult> cb);
 
         @Multipart
         @POST(VERSION_NO + "/vacutainer-photo/")
-        void updateVacutainerPhoto(@Part("vacutainer_image") TypedFile body, @Part("public_id") String publicId,
+        void updateVacutainerPhoto(@Part("vacutainer_image") TypedFile vacutainerImage, @Part("public_id") String publicId,
                                    Callback<Object> cb);
 
         /**
@@ -278,8 +278,8 @@ public class SyvoVoApi {
     public interface ReportAnIssueService {
         @FormUrlEncoded
         @POST(VERSION_NO + "/report-an-issue/")
-        void reportAnIssue(@Field("issue") String issue_private_id,
-                           @Field("issue_description") String bugTitle,
+        void reportAnIssue(@Field("issue") String issue,
+                           @Field("issue_description") String issueDescription,
                            @Field("slot_id") int slotGroupPrivateId,
                            Callback<Object> cb
         );
@@ -306,26 +306,26 @@ public class SyvoVoApi {
          * cast.
          */
         @GET(VERSION_NO + "/get-addable-deals/")
-        void getDeals(@Query("slot_id") Integer orderPublicId, Callback<List<AddableDeal>> cb);
+        void getDeals(@Query("slot_id") Integer slotId, Callback<List<AddableDeal>> cb);
 
         @GET(VERSION_NO + "/get-addable-deals/")
         void getDeals(@Query("order_id") String orderPublicId, Callback<List<AddableDeal>> cb);
 
         @GET(VERSION_NO + "/get-addable-health-checks/")
-        void getHealthCheck(@Query("slot_id") Integer orderPublicId,
-                            @Query("term") String dealType, Callback<ProductSearchResult> cb);
+        void getHealthCheck(@Query("slot_id") Integer slotId,
+                            @Query("term") String searchTerm, Callback<ProductSearchResult> cb);
 
         @GET(VERSION_NO + "/get-addable-health-checks/")
         void getHealthCheck(@Query("order_id") String orderPublicId,
-                            @Query("term") String dealType, Callback<ProductSearchResult> cb);
+                            @Query("term") String searchTerm, Callback<ProductSearchResult> cb);
 
         @GET(VERSION_NO + "/get-addable-products/")
-        void getProducts(@Query("slot_id") Integer orderPublicId,
-                         @Query("term") String dealType, Callback<ProductSearchResult> cb);
+        void getProducts(@Query("slot_id") Integer slotId,
+                         @Query("term") String searchTerm, Callback<ProductSearchResult> cb);
 
         @GET(VERSION_NO + "/get-addable-products/")
         void getProducts(@Query("order_id") String orderPublicId,
-                         @Query("term") String dealType, Callback<ProductSearchResult> cb);
+                         @Query("term") String searchTerm, Callback<ProductSearchResult> cb);
 
         @POST(VERSION_NO + "/add-order-to-slot/")
         void addOrderToSlot(@Body NewOrder newOrder, Callback<AddOrderResult> cb);
@@ -433,7 +433,7 @@ public class SyvoVoApi {
     public interface DropoffService {
         @FormUrlEncoded
         @POST(VERSION_NO + "/undo-dropoff/")
-        void undoDropoffs(@Field("dropoff_id") int dropoffIds, Callback<GenericResult> cb);
+        void undoDropoffs(@Field("dropoff_id") int dropoffId, Callback<GenericResult> cb);
 
         /**
          * A HashMap is not Iterable, so Retrofit 1 sends it with toString. For example {1=2, 3=4}
