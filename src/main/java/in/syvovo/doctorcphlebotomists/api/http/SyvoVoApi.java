@@ -99,20 +99,20 @@ public class SyvoVoApi {
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
 
-        OkHttpClient mOkClient = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         // Read and connect each wait up to 60 seconds, so a stalled call can hold its callback for
         // a minute per phase.
-        mOkClient.setReadTimeout(60, TimeUnit.SECONDS);
-        mOkClient.setConnectTimeout(60, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(60, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(60, TimeUnit.SECONDS);
 
-        ConnectivityAwareUrlClient factory =
-                new ConnectivityAwareUrlClient(mOkClient, new NetworkConnectivityManager(context));
+        ConnectivityAwareUrlClient connectivityAwareClient =
+                new ConnectivityAwareUrlClient(okHttpClient, new NetworkConnectivityManager(context));
 
         // The endpoint comes from the base_url string resource. Every path below is appended to
         // it.
         return new RestAdapter.Builder()
                 .setEndpoint(context.getString(R.string.base_url))
-                .setClient(new OkClient(factory))
+                .setClient(new OkClient(connectivityAwareClient))
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
