@@ -60,7 +60,7 @@ public class FileUploadWorkerManager extends Worker {
                 // for the next attempt.
                 try {
                     if(ex instanceof RetrofitError) {
-                        Log.e(TAG, "Unable to upload video: " + ((RetrofitError)ex).getMessage());
+                        Log.e(TAG, "Unable to upload video: " + ex.getMessage());
                     }
                     return Result.retry();
                 } catch (Exception e) {
