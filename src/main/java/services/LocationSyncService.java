@@ -75,14 +75,14 @@ public class LocationSyncService extends Service {
         //Get all stored locations and send them to the server in batches of 100.
         LocationDataSource locationDataSource = new LocationDataSource(context);
         locationDataSource.open();
-        List<in.syvovo.doctorcphlebotomists.models.Location> locations = locationDataSource.getAllLocations();
+        List<Location> locations = locationDataSource.getAllLocations();
         locationDataSource.close();
         Log.d(TAG, "Locations to push - " + locations.size());
         AnalyticsEvent.add(getApplicationContext(), EventType.LOCATION_SYNC.toString(), TAG, "Locations to push - " + locations.size());
         if(locations.size() != 0) {
             Log.d(TAG, "Pushing Locations to server");
             // For example, 250 locations become chunks of 100, 100 and 50.
-            List<List<in.syvovo.doctorcphlebotomists.models.Location>> chunks = splitLists(locations, 100);
+            List<List<Location>> chunks = splitLists(locations, 100);
             postLocationsToServer(chunks);
         } else {
             Log.d(TAG, "No locaitons to sync");
@@ -107,7 +107,7 @@ public class LocationSyncService extends Service {
      * Each successful batch calls this again with the first chunk removed. Once no chunks are
      * left, it moves on to events. The list must be mutable.
      */
-    public void postLocationsToServer(final List<List<in.syvovo.doctorcphlebotomists.models.Location>> locationChunks) {
+    public void postLocationsToServer(final List<List<Location>> locationChunks) {
 
         final Context context = getApplicationContext();
         RestAdapter restAdapter = SyvoVoApi.getRestAdapter(context);
@@ -217,12 +217,12 @@ public class LocationSyncService extends Service {
      * positive, or the loop never advances. An empty input gives an empty result. For example,
      * size 250 with chunk 100 gives [0,100), [100,200), [200,250).
      */
-    public List<List<in.syvovo.doctorcphlebotomists.models.Location>> splitLists(List<in.syvovo.doctorcphlebotomists.models.Location> locations, int chunkSize) {
-        List<List<in.syvovo.doctorcphlebotomists.models.Location>> chunks = new ArrayList<List<in.syvovo.doctorcphlebotomists.models.Location>>();
+    public List<List<Location>> splitLists(List<Location> locations, int chunkSize) {
+        List<List<Location>> chunks = new ArrayList<List<Location>>();
         int size = locations.size();
         for (int i = 0; i < size; i += chunkSize) {
             int totalSize = Math.min(size, i + chunkSize);
-            chunks.add(new ArrayList<in.syvovo.doctorcphlebotomists.models.Location>(locations.subList(i, totalSize)));
+            chunks.add(new ArrayList<Location>(locations.subList(i, totalSize)));
         }
         return chunks;
     }
