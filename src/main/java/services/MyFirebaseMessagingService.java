@@ -19,8 +19,6 @@ import in.syvovo.doctorcphlebotomists.MainActivity;
 import in.syvovo.doctorcphlebotomists.R;
 import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
 
-import java.util.Map;
-
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -63,7 +61,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void sendNotification(RemoteMessage remoteMessage) {
 
 
-        Map<String, String> data = remoteMessage.getData();
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();
         Log.i(TAG, String.valueOf(title));
