@@ -29,6 +29,8 @@ import in.syvovo.doctorcphlebotomists.activities.OrderDetailsActivity;
 import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
 import in.syvovo.doctorcphlebotomists.models.ContentItem;
 import in.syvovo.doctorcphlebotomists.models.WorklistItem;
+import in.syvovo.doctorcphlebotomists.operations.ActivityRequestCodes;
+import in.syvovo.doctorcphlebotomists.operations.ResultCodes;
 
 import java.util.List;
 
@@ -118,7 +120,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                     Context context = getContext();
                     Intent dropOffIntent = new Intent(context, DropoffActivity.class);
                     dropOffIntent.putExtra("worklist", worklistItem);
-                    activity.startActivityForResult(dropOffIntent, 1);
+                    activity.startActivityForResult(dropOffIntent, ResultCodes.DROPOFF_ACTIVITY_REQUEST_CODE);
                     activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 }
             });
@@ -271,7 +273,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                                     Context checkBeforeCallContext = getContext();
                                     Intent checkBeforeCallIntent = new Intent(checkBeforeCallContext, CheckBeforeCallActivity.class);
                                     checkBeforeCallIntent.putExtra("worklist", worklistItem);
-                                    activity.startActivityForResult(checkBeforeCallIntent, 110);
+                                    activity.startActivityForResult(checkBeforeCallIntent, ActivityRequestCodes.AFTER_ORDER_CANCEL_ACTIVITY);
                                     activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                                 } else {
                                     ShowConfirmation(position, worklistItem, "Call Customer",

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import in.syvovo.doctorcphlebotomists.R;
 import in.syvovo.doctorcphlebotomists.activities.DropoffImageReuploadActivity;
 import in.syvovo.doctorcphlebotomists.models.Dropoff;
+import in.syvovo.doctorcphlebotomists.operations.ResultCodes;
 
 import java.util.List;
 
@@ -48,9 +49,8 @@ public class ReuploadDropoffImagesListAdapter extends ArrayAdapter<Dropoff> {
                 // putExtra accepts an object only if it is Serializable or Parcelable, so Dropoff
                 // must stay one of them.
                 dropOffImageReuploadActivityIntent.putExtra("dropoff", dropoff);
-                // The result returns to the hosting activity's onActivityResult with request code
-                // 6.
-                activity.startActivityForResult(dropOffImageReuploadActivityIntent,6);
+                // The result returns to the hosting activity's onActivityResult.
+                activity.startActivityForResult(dropOffImageReuploadActivityIntent,ResultCodes.DROPOFF_IMAGE_REUPLOAD_ACTIVITY_REQUEST_CODE);
             }
         });
         return convertView;
