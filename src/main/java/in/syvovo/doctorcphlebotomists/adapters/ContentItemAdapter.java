@@ -210,7 +210,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                 // VIP customers get a star image after their name. getIs_vip is unboxed, so it
                 // must not be null.
                 if (worklistItem.getIs_vip()) {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         Drawable vipDrawable = mContext.getResources().getDrawable(R.drawable.ic_star_yellow_24dp);
                         // The star is sized to 1.1 times the text's line height, e.g. a 40 px line
