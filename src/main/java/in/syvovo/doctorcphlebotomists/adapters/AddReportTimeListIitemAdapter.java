@@ -39,8 +39,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
     @Override
     public void onClick(View v) {
         int position=(Integer) v.getTag();
-        Object object= getItem(position);
-        ReportingTime orderItem = (ReportingTime) object;
+        ReportingTime orderItem = getItem(position);
     }
 
     private static class ViewHolder {

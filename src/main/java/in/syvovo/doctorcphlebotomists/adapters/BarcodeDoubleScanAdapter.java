@@ -53,8 +53,6 @@ public class BarcodeDoubleScanAdapter extends ArrayAdapter<Vacutainer> {
         etDoubleScanBarcode.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         final EditText etConfirmDoubleScanBarcode = (EditText) barcodeInflaterConvertView.findViewById(R.id.etConfirmDoubleScanBarcode);
         etConfirmDoubleScanBarcode.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        // Final copies let the anonymous listeners refer to this row's position.
-        final int pos = position;
 
         etDoubleScanBarcode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -78,7 +76,7 @@ public class BarcodeDoubleScanAdapter extends ArrayAdapter<Vacutainer> {
                 }else{
                     etConfirmDoubleScanBarcode.setError("Entered barcode and Confirmation barcode should be same");
                 }
-                activity.setScannedBarcodes(pos,barcodeNumber,confirmbarcodeNumber);
+                activity.setScannedBarcodes(position,barcodeNumber,confirmbarcodeNumber);
             }
         });
 
@@ -102,7 +100,7 @@ public class BarcodeDoubleScanAdapter extends ArrayAdapter<Vacutainer> {
                 }else{
                     etConfirmDoubleScanBarcode.setError("Entered barcode and Confirmation barcode should be same");
                 }
-                activity.setScannedBarcodes(pos,barcodeNumber,confirmbarcodeNumber);
+                activity.setScannedBarcodes(position,barcodeNumber,confirmbarcodeNumber);
             }
         });
 

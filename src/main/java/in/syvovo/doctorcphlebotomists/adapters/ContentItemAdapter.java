@@ -117,8 +117,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                     // mContext must be an Activity, both for this cast and so that the result is
                     // delivered back to it.
                     Activity activity = (Activity) mContext;
-                    Context context = getContext();
-                    Intent dropOffIntent = new Intent(context, DropoffActivity.class);
+                    Intent dropOffIntent = new Intent(getContext(), DropoffActivity.class);
                     dropOffIntent.putExtra("worklist", worklistItem);
                     activity.startActivityForResult(dropOffIntent, ResultCodes.DROPOFF_ACTIVITY_REQUEST_CODE);
                     activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -167,8 +166,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                             if (worklistItem.getOrders().size() > 0 || worklistItem.getCanAddTestAtHome()) {
                                 if (dayStarted || is_next_day) {
                                     Activity activity = (Activity) mContext;
-                                    Context orderDetailsContext = getContext();
-                                    Intent orderDetailsIntent = new Intent(orderDetailsContext, OrderDetailsActivity.class);
+                                    Intent orderDetailsIntent = new Intent(getContext(), OrderDetailsActivity.class);
                                     orderDetailsIntent.putExtra("worklist", worklistItem);
                                     activity.startActivityForResult(orderDetailsIntent, ORDER_DETAILS_REQUEST_CODE);
                                     activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -270,8 +268,7 @@ public class ContentItemAdapter extends ArrayAdapter<ContentItem> {
                                 // directly.
                                 if (is_next_day) {
                                     Activity activity = (Activity) mContext;
-                                    Context checkBeforeCallContext = getContext();
-                                    Intent checkBeforeCallIntent = new Intent(checkBeforeCallContext, CheckBeforeCallActivity.class);
+                                    Intent checkBeforeCallIntent = new Intent(getContext(), CheckBeforeCallActivity.class);
                                     checkBeforeCallIntent.putExtra("worklist", worklistItem);
                                     activity.startActivityForResult(checkBeforeCallIntent, ActivityRequestCodes.AFTER_ORDER_CANCEL_ACTIVITY);
                                     activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
