@@ -75,7 +75,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
             addOnLayout.setVisibility(View.VISIBLE);
 
             for(int index = 0; index < receipt.getAddOns().size();index++){
-                AddOnItem addOnItem = (AddOnItem) receipt.getAddOns().get(index);
+                AddOnItem addOnItem = receipt.getAddOns().get(index);
                 View addOnInflater = vi.inflate(R.layout.add_on_item,null);
                 TextView addOnTitle = addOnInflater.findViewById(R.id.add_on_name);
                 TextView addOnPrice = addOnInflater.findViewById(R.id.add_on_price);
