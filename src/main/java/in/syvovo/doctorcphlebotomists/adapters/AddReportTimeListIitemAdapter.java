@@ -29,7 +29,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
      */
     private int lastPosition = -1;
 
-    public AddReportTimeListIitemAdapter(ArrayList<ReportingTime> data,String carId, Context context) {
+    public AddReportTimeListIitemAdapter(ArrayList<ReportingTime> data,String appointmentDatetime, Context context) {
         super(context, R.layout.reporting_time_row_item, data);
         this.dataSet = data;
         this.mContext = context;
@@ -39,7 +39,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
     @Override
     public void onClick(View v) {
         int position=(Integer) v.getTag();
-        ReportingTime orderItem = getItem(position);
+        ReportingTime reportingTime = getItem(position);
     }
 
     private static class ViewHolder {
@@ -50,7 +50,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        ReportingTime orderItem = getItem(position);
+        ReportingTime reportingTime = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
@@ -80,8 +80,8 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
         // Header rows show the patient name in bold at size 18 on grey, with the time cleared.
         // Test rows show product name and reporting time at size 12 on white, with the time in
         // italics.
-        if(orderItem.getOrderItem() == null){
-            viewHolder.testName.setText(orderItem.getPatient().getName());
+        if(reportingTime.getOrderItem() == null){
+            viewHolder.testName.setText(reportingTime.getPatient().getName());
             viewHolder.testName.setBackgroundColor(Color.parseColor("#F9F9F9"));
             viewHolder.testTime.setBackgroundColor(Color.parseColor("#F9F9F9"));
             viewHolder.testName.setTextColor(Color.parseColor("#343F4B"));
@@ -90,7 +90,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
             viewHolder.testTime.setTextSize(18);
             viewHolder.testName.setTypeface(null,Typeface.BOLD);
         }else {
-            viewHolder.testName.setText(orderItem.getOrderItem().getOrderItemProductName());
+            viewHolder.testName.setText(reportingTime.getOrderItem().getOrderItemProductName());
             viewHolder.testName.setBackgroundColor(Color.parseColor("#FFFFFF"));
             viewHolder.testTime.setBackgroundColor(Color.parseColor("#FFFFFF"));
             viewHolder.testTime.setTextColor(Color.parseColor("#343F4B"));
@@ -99,7 +99,7 @@ public class AddReportTimeListIitemAdapter extends ArrayAdapter<ReportingTime> i
             viewHolder.testName.setTextSize(12);
             viewHolder.testTime.setTextSize(12);
             viewHolder.testTime.setTypeface(null,Typeface.ITALIC);
-            viewHolder.testTime.setText(orderItem.getOrderItem().getReportingTime());
+            viewHolder.testTime.setText(reportingTime.getOrderItem().getReportingTime());
         }
 
         // Return the completed view to render on screen
