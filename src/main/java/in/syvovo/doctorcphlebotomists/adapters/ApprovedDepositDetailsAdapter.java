@@ -24,24 +24,24 @@ public class ApprovedDepositDetailsAdapter extends ArrayAdapter<CollectionAmount
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // A new row is inflated on every call; convertView is not reused.
-        View convertView1 = inflater.inflate(R.layout.deposit_approved_item, null);
+        View row = inflater.inflate(R.layout.deposit_approved_item, null);
         CollectionAmountItem depositItem = getItem(position);
 
 
         // A null item leaves the freshly inflated row with its layout defaults.
         if (depositItem!= null) {
 
-            TextView appDepositDate = (TextView)convertView1.findViewById(R.id.appDepositDate);
+            TextView appDepositDate = (TextView)row.findViewById(R.id.appDepositDate);
             appDepositDate.setText(depositItem.getDate());
 
-            TextView appDepositReason = (TextView)convertView1.findViewById(R.id.appDepositReason);
+            TextView appDepositReason = (TextView)row.findViewById(R.id.appDepositReason);
             appDepositReason.setText(depositItem.getReason());
 
-            TextView appAmount = (TextView)convertView1.findViewById(R.id.appAmount);
+            TextView appAmount = (TextView)row.findViewById(R.id.appAmount);
             appAmount.setText(String.valueOf(depositItem.getAmount()));
 
         }
 
-        return convertView1;
+        return row;
     }
 }

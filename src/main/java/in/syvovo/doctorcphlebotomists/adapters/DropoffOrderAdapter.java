@@ -116,8 +116,8 @@ public class DropoffOrderAdapter extends ArrayAdapter<Order> {
             View view = new View(getContext());
             view.setBackgroundResource(R.drawable.regular_circle);
 
-            LayerDrawable ring2 = (LayerDrawable)view.getBackground().mutate();
-            GradientDrawable innerCircle = (GradientDrawable)ring2.findDrawableByLayerId(R.id.inner_circle);
+            LayerDrawable background = (LayerDrawable)view.getBackground().mutate();
+            GradientDrawable innerCircle = (GradientDrawable)background.findDrawableByLayerId(R.id.inner_circle);
             // The color is stored as hex without '#'. Color.parseColor throws
             // IllegalArgumentException if the result is not a valid color string.
             innerCircle.setColor(Color.parseColor("#"+vacutainer.getColor()));

@@ -76,18 +76,18 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
 
             for(int index = 0; index < receipt.getAddOns().size();index++){
                 AddOnItem addOnItem = receipt.getAddOns().get(index);
-                View addOnInflater = vi.inflate(R.layout.add_on_item,null);
-                TextView addOnTitle = addOnInflater.findViewById(R.id.add_on_name);
-                TextView addOnPrice = addOnInflater.findViewById(R.id.add_on_price);
-                TextView addOnUnits = addOnInflater.findViewById(R.id.add_on_units);
-                TextView addOnAmount = addOnInflater.findViewById(R.id.add_on_amount);
+                View addOnView = vi.inflate(R.layout.add_on_item,null);
+                TextView addOnTitle = addOnView.findViewById(R.id.add_on_name);
+                TextView addOnPrice = addOnView.findViewById(R.id.add_on_price);
+                TextView addOnUnits = addOnView.findViewById(R.id.add_on_units);
+                TextView addOnAmount = addOnView.findViewById(R.id.add_on_amount);
 
                 addOnTitle.setText(addOnItem.getAddOnName());
                 addOnUnits.setText(String.valueOf(addOnItem.getAddOnUnits()));
                 addOnPrice.setText(String.valueOf(addOnItem.getAddOnPrice()));
                 addOnAmount.setText(String.valueOf("₹ "+addOnItem.getAddOnAmount()));
 
-                addOnLayout.addView(addOnInflater);
+                addOnLayout.addView(addOnView);
 
             }
         }else {
