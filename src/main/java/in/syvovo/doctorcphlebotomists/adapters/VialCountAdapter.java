@@ -83,16 +83,16 @@ public class VialCountAdapter extends ArrayAdapter<Vial> {
             shape.setStroke(1, convertView.getResources().getColor(R.color.wallet_holo_blue_light));
         }
 
-        DisplayMetrics good = getContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // dp are converted to px and rounded. At density 2.0: 20dp → 40.5 → 40px and 2.5dp → 5.5 →
         // 5px. At density 1.5: 30px and 4px.
-        int dpWidthInPx = (int) (20.0f * good.density + 0.5f);
-        int dpHeightInPx = (int) (20.0f * good.density + 0.5f);
-        int dps = (int) (2.5f * good.density + 0.5f);
+        int dpWidthInPx = (int) (20.0f * displayMetrics.density + 0.5f);
+        int dpHeightInPx = (int) (20.0f * displayMetrics.density + 0.5f);
+        int dpMarginInPx = (int) (2.5f * displayMetrics.density + 0.5f);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpWidthInPx, dpHeightInPx);
 
-        layoutParams.setMargins(dps, 0, 0, 0);
+        layoutParams.setMargins(dpMarginInPx, 0, 0, 0);
         view.setLayoutParams(layoutParams);
         vialColor.addView(view);
 
@@ -113,12 +113,12 @@ public class VialCountAdapter extends ArrayAdapter<Vial> {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
             @Override
-            public void afterTextChanged(Editable parent) {
+            public void afterTextChanged(Editable editable) {
 
                 try {
                     // Parses the whole field. Empty or non-numeric text throws
                     // NumberFormatException and leaves the vial without an entry.
-                    vialInfo.put(Integer.parseInt(String.valueOf(vial.getId())), Integer.parseInt(String.valueOf(parent)));
+                    vialInfo.put(Integer.parseInt(String.valueOf(vial.getId())), Integer.parseInt(String.valueOf(editable)));
                 } catch (NumberFormatException numberFormatException) {
                     vialInfo.remove(Integer.parseInt(String.valueOf(vial.getId())));
                 }
