@@ -535,11 +535,11 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                         Intent i = new Intent(c, CancelOrderActivity.class);
                         // Uses the activity's last known location, which may be null. It is passed
                         // through as is.
-                        Double latitiude = ((OrderDetailsActivity) c).lat;
+                        Double latitude = ((OrderDetailsActivity) c).lat;
                         Double longitude = ((OrderDetailsActivity) c).lng;
                         i.putExtra("order", order);
                         i.putExtra("worklist", worklistItem);
-                        i.putExtra("latitude", latitiude);
+                        i.putExtra("latitude", latitude);
                         i.putExtra("longitude", longitude);
                         ((OrderDetailsActivity) c).startActivityForResult(i, 109);
                         ((OrderDetailsActivity) c).overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
