@@ -74,8 +74,8 @@ public class ExtraPetrolCostFragment extends Fragment {
         mProgressDialog.show();
 
         final Context context = getActivity();
-        RestAdapter pharmaAdapter = SyvoVoApi.getRestAdapter(context);
-        SyvoVoApi.CollectionAmountService collectionAmountApi = pharmaAdapter.create(SyvoVoApi.CollectionAmountService.class);
+        RestAdapter restAdapter = SyvoVoApi.getRestAdapter(context);
+        SyvoVoApi.CollectionAmountService collectionAmountApi = restAdapter.create(SyvoVoApi.CollectionAmountService.class);
         collectionAmountApi.getPetrolFuelCost(new Callback<List<List<CollectionAmountItem>>>() {
             @Override public void success(List<List<CollectionAmountItem>> collectionAmountItems, Response response) {
                 if (getActivity() == null) return; // the screen was left before the answer came
@@ -87,14 +87,14 @@ public class ExtraPetrolCostFragment extends Fragment {
                 collectionAmountListView.setAdapter(collectionAmountAdapter);
 
                 // The height routine only measures child rows when this exact tag is passed.
-                final String t = "Collections";
+                final String type = "Collections";
                 // Setup the group expand/collapse listeners for dynamically expanding ListView
                 collectionAmountListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                     public void onGroupExpand(int groupPos) {
                         // Keep track of all expanded groups for future use
                         collectionExpandedGroups.add(groupPos);
                         // Update list view height
-                        setListViewHeightBasedOnChildren(collectionAmountListView, t);
+                        setListViewHeightBasedOnChildren(collectionAmountListView, type);
                     }
                 });
 
@@ -103,7 +103,7 @@ public class ExtraPetrolCostFragment extends Fragment {
                         // Keep track of all expanded groups for future use
                         collectionExpandedGroups.remove(Integer.valueOf(groupPos));
                         // Update list view height
-                        setListViewHeightBasedOnChildren(collectionAmountListView, t);
+                        setListViewHeightBasedOnChildren(collectionAmountListView, type);
                     }
                 });
 
@@ -116,7 +116,7 @@ public class ExtraPetrolCostFragment extends Fragment {
                 }
                 // Size the list once after loading, so it shows all group rows without scrolling
                 // inside its parent.
-                setListViewHeightBasedOnChildren(collectionAmountListView, t);
+                setListViewHeightBasedOnChildren(collectionAmountListView, type);
                 mProgressDialog.dismiss();
             }
 
@@ -129,7 +129,7 @@ public class ExtraPetrolCostFragment extends Fragment {
     }
 
     private void failureCase(RetrofitError error){
-        String s = "";
+        String json = "";
         String res = "";
         final Context context = getActivity().getApplicationContext();
         // The class is compared exactly, so subclasses of NoConnectivityException fall through to
@@ -142,8 +142,8 @@ public class ExtraPetrolCostFragment extends Fragment {
             if(error != null && error.getMessage() != null) {
                 if (error.getResponse() != null && error.getResponse().getBody() != null) {
                     // The error body is read as raw bytes and appended to the logged message.
-                    s = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
-                    res = " " + s;
+                    json = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                    res = " " + json;
                     AnalyticsEvent.add(context, EventType.OTHERS.toString(), TAG, "Server error occured: " + (error.getMessage() + res));
                 } else
                     AnalyticsEvent.add(context, EventType.OTHERS.toString(), TAG, "Server error occured: " + error.getMessage());
@@ -188,10 +188,10 @@ public class ExtraPetrolCostFragment extends Fragment {
         // Rows are measured with at most the list's current width and an unbounded height, so each
         // row reports its natural height.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
-        int groupCount = 0;
+        int rowCount = 0;
         for (int i = 0; i < listAdapter.getGroupCount(); i++) {
             View groupItem = listAdapter.getGroupView(i, false, null, listView);
-            groupCount++;
+            rowCount++;
             groupItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 
             totalHeight += groupItem.getMeasuredHeight();
@@ -203,7 +203,7 @@ public class ExtraPetrolCostFragment extends Fragment {
                         listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 
                         totalHeight += listItem.getMeasuredHeight();
-                        groupCount++;
+                        rowCount++;
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class ExtraPetrolCostFragment extends Fragment {
         // One divider sits between each pair of visible rows. For example, 3 groups of 60px with
         // one expanded group of 2 children at 40px, and 2px dividers, gives 260 + 2×4 = 268.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (groupCount - 1));
+                + (listView.getDividerHeight() * (rowCount - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
