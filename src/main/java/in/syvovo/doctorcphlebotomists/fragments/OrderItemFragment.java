@@ -221,15 +221,15 @@ public class OrderItemFragment extends Fragment {
      */
     public Double updateTotalAmount(){
         Double totalAmount = 0.0;
-        Boolean tvBookingFee = false;
+        Boolean applyBookingFee = false;
         for (OrderItem orderItem: orderItemsAdapter.orderItemList) {
             totalAmount += orderItem.getOrderItemPrice();
             if(orderItem.getApplyBookingFee() != null && orderItem.getApplyBookingFee())
-                tvBookingFee = true;
+                applyBookingFee = true;
         }
         TextView tvOrderItemsTotalAmount = getActivity().findViewById(R.id.tvOrderItemsTotalAmount);
         if (tvOrderItemsTotalAmount != null) {
-            if(tvBookingFee)
+            if(applyBookingFee)
                 totalAmount += bookingFee;
             tvOrderItemsTotalAmount.setText(Integer.toString(totalAmount.intValue()));
         }
