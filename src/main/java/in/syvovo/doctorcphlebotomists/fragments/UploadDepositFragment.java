@@ -172,8 +172,8 @@ public class UploadDepositFragment extends Fragment {
                 setTime(view);
             }
         });
-        EditText datetxt = (EditText) inflatedLayout.findViewById(R.id.deposit_time_text);
-        datetxt.setOnClickListener(new View.OnClickListener() {
+        EditText timeText = (EditText) inflatedLayout.findViewById(R.id.deposit_time_text);
+        timeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -247,12 +247,12 @@ public class UploadDepositFragment extends Fragment {
      * "03:05 PM" and 12:30 shows "12:30 PM".
      */
     public void showTime(int hour, int min) {
-        String mins = "AM";
+        String amPm = "AM";
         if (hour>=12) {
-            mins ="PM";
+            amPm ="PM";
             if(hour>12) hour -= 12;
         }
-        deposit_time_text_view.setText(new StringBuilder().append(String.format("%02d", hour)).append(":").append(String.format("%02d", min)).append(" ").append(mins));
+        deposit_time_text_view.setText(new StringBuilder().append(String.format("%02d", hour)).append(":").append(String.format("%02d", min)).append(" ").append(amPm));
     }
 
 
@@ -384,12 +384,12 @@ public class UploadDepositFragment extends Fragment {
                 }
                 if (bMap == null) return; // no readable photo was written
                 ImageView cameraPreview = (ImageView) getActivity().findViewById(R.id.camera_preview);
-                // Scales the preview to 512 px wide while keeping the aspect ratio. width holds
-                // the scaled height, so a 2048x1536 image becomes 512x384.
+                // Scales the preview to 512 px wide while keeping the aspect ratio, so a
+                // 2048x1536 image becomes 512x384.
                 double ratio = 512.0/bMap.getWidth();
-                int width = (int)(bMap.getHeight()*ratio);
-                Log.i(TAG,String.valueOf(width));
-                bMap = Bitmap.createScaledBitmap(bMap, 512, width, true);
+                int height = (int)(bMap.getHeight()*ratio);
+                Log.i(TAG,String.valueOf(height));
+                bMap = Bitmap.createScaledBitmap(bMap, 512, height, true);
                 cameraPreview.setImageBitmap(bMap);
             } else if (resultCode == getActivity().RESULT_CANCELED) {
                 Log.i(TAG, "Cancelled");
@@ -434,9 +434,9 @@ public class UploadDepositFragment extends Fragment {
 
                     ImageView cameraPreview = (ImageView) getActivity().findViewById(R.id.camera_preview);
                     double ratio = 512.0/bMap.getWidth();
-                    int width = (int)(bMap.getHeight()*ratio);
-                    Log.i(TAG,String.valueOf(width));
-                    bMap = Bitmap.createScaledBitmap(bMap, 512, width, true);
+                    int height = (int)(bMap.getHeight()*ratio);
+                    Log.i(TAG,String.valueOf(height));
+                    bMap = Bitmap.createScaledBitmap(bMap, 512, height, true);
                     cameraPreview.setImageBitmap(bMap);
                 } catch (Exception e) {
                     e.printStackTrace();
