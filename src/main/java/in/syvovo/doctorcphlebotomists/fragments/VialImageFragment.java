@@ -276,8 +276,8 @@ public class VialImageFragment extends Fragment {
                         if(tempFile!=null)
                         tempFile.delete();
                         for (File file : vialFilesToDelete) {
-                            boolean value = file.delete();
-                            Log.i(TAG, String.valueOf(value));
+                            boolean deleted = file.delete();
+                            Log.i(TAG, String.valueOf(deleted));
                         }
                         Intent data = new Intent();
                         Activity activity = getActivity();
@@ -354,15 +354,15 @@ public class VialImageFragment extends Fragment {
     }
 
     private void imageOnClickListener(LinearLayout lt
-            , ImageButton bt, final Bitmap aadharThumbNailBitMap, final Bitmap aadharBitMap) {
+            , ImageButton bt, final Bitmap vialThumbNailBitMap, final Bitmap vialBitMap) {
 
         bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Removing the same pair from both lists keeps them aligned index for index.
-                vialFiles.remove(aadharBitMap);
-                vialFilesThumbNails.remove(aadharThumbNailBitMap);
+                vialFiles.remove(vialBitMap);
+                vialFilesThumbNails.remove(vialThumbNailBitMap);
                 Log.i(TAG, String.valueOf(vialFiles.size()));
                 Log.i(TAG, String.valueOf(vialFilesThumbNails.size()));
 
