@@ -242,9 +242,8 @@ public class VialImageFragment extends Fragment {
             }
 
 //Convert bitmap to byte array
-            Bitmap bitmap2 = bitmap;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 80 , bos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80 , bos);
             byte[] bitmapdata = bos.toByteArray();
 
             FileOutputStream fos = null;
