@@ -93,14 +93,14 @@ public class SearchTestFragment extends Fragment {
         addableTestItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object addedObjectClass = mItemAdapter.getItem(position);
+                Object addedTest = mItemAdapter.getItem(position);
                 // getClass() equality rather than instanceof, so subclasses fall to the else
                 // branch. Rows that are neither model are only logged.
-                if (addedObjectClass.getClass() == AddableProduct.class) {
-                    AddableProduct test = (AddableProduct) addedObjectClass;
+                if (addedTest.getClass() == AddableProduct.class) {
+                    AddableProduct test = (AddableProduct) addedTest;
                     testsAddedCallback.selectedTests(test, null);
-                } else if (addedObjectClass.getClass() == AddableDeal.class) {
-                    AddableDeal test = (AddableDeal) addedObjectClass;
+                } else if (addedTest.getClass() == AddableDeal.class) {
+                    AddableDeal test = (AddableDeal) addedTest;
                     testsAddedCallback.selectedTests(null, test);
                 } else {
                     Log.d(TAG, "Clicked Title");
