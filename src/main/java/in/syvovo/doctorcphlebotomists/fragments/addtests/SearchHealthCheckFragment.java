@@ -97,11 +97,9 @@ public class SearchHealthCheckFragment extends Fragment {
                 // Exact class comparison, so a subclass of either model falls to the else branch.
                 // Rows of any other type, such as titles, are only logged.
                 if(addedTest.getClass() == AddableProduct.class) {
-                    AddableProduct test = (AddableProduct) addedTest;
-                    testsAddedCallback.selectedTests(test, null);
+                    testsAddedCallback.selectedTests((AddableProduct) addedTest, null);
                 } else if(addedTest.getClass() == AddableDeal.class) {
-                    AddableDeal test = (AddableDeal) addedTest;
-                    testsAddedCallback.selectedTests(null, test);
+                    testsAddedCallback.selectedTests(null, (AddableDeal) addedTest);
                 } else {
                     Log.d(TAG, "Clicked Title");
                 }
@@ -192,7 +190,7 @@ public class SearchHealthCheckFragment extends Fragment {
      * again.
      */
     private Callback<ProductSearchResult> getProductCallBack(final Context context) {
-        Callback<ProductSearchResult> productCallBack = new Callback<ProductSearchResult>() {
+        return new Callback<ProductSearchResult>() {
             @Override
             public void success(ProductSearchResult productSearchResult, Response response) {
                 if (getActivity() == null) return; // the screen was left before the answer came
@@ -222,6 +220,5 @@ public class SearchHealthCheckFragment extends Fragment {
                 Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
-        return productCallBack;
     }
 }

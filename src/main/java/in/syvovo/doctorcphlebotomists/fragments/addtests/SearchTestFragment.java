@@ -97,11 +97,9 @@ public class SearchTestFragment extends Fragment {
                 // getClass() equality rather than instanceof, so subclasses fall to the else
                 // branch. Rows that are neither model are only logged.
                 if (addedTest.getClass() == AddableProduct.class) {
-                    AddableProduct test = (AddableProduct) addedTest;
-                    testsAddedCallback.selectedTests(test, null);
+                    testsAddedCallback.selectedTests((AddableProduct) addedTest, null);
                 } else if (addedTest.getClass() == AddableDeal.class) {
-                    AddableDeal test = (AddableDeal) addedTest;
-                    testsAddedCallback.selectedTests(null, test);
+                    testsAddedCallback.selectedTests(null, (AddableDeal) addedTest);
                 } else {
                     Log.d(TAG, "Clicked Title");
                 }
@@ -190,7 +188,7 @@ public class SearchTestFragment extends Fragment {
      * Both outcomes hide the progress bar and re-show the list, whichever request they belong to.
      */
     private Callback<ProductSearchResult> getProductCallBack(final Context context) {
-        Callback<ProductSearchResult> productCallBack = new Callback<ProductSearchResult>() {
+        return new Callback<ProductSearchResult>() {
             @Override
             public void success(ProductSearchResult productSearchResult, Response response) {
                 if (getActivity() == null) return; // the screen was left before the answer came
@@ -220,7 +218,6 @@ public class SearchTestFragment extends Fragment {
                 Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
-        return productCallBack;
     }
 
 }
