@@ -93,8 +93,8 @@ public class EditPatientActivity extends FragmentActivity {
             return;
         }
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Updating Patient.", "Contacting Server. Please Wait");
-        SyvoVoApi.UpdatePatientService createOrderService = SyvoVoApi.getRestAdapter(this).create(SyvoVoApi.UpdatePatientService.class);
-        createOrderService.updatePatient(patientFragment.OrderId, patientFragment.getPatientName(), patientFragment.getPatientPhone(), patientFragment.getPatientAge(),
+        SyvoVoApi.UpdatePatientService updatePatientService = SyvoVoApi.getRestAdapter(this).create(SyvoVoApi.UpdatePatientService.class);
+        updatePatientService.updatePatient(patientFragment.OrderId, patientFragment.getPatientName(), patientFragment.getPatientPhone(), patientFragment.getPatientAge(),
                 patientFragment.getCustomerEmail(), patientFragment.getPatientGender(), patientFragment.PersonId, new Callback<UpdatePatientResult>() {
 
                     @Override
