@@ -57,7 +57,6 @@ public class FinesActivity extends AppCompatActivity {
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setMessage("Getting Fine Details...");
         mProgressDialog.show();
-        final Double[] val = {0.0};
         SyvoVoApi.FineDetailsService fineDetailsService = SyvoVoApi.getRestAdapter(context).create(SyvoVoApi.FineDetailsService.class);
         fineDetailsService.getFineDetails(
                 new Callback<List<FineDetailItem>>() {
