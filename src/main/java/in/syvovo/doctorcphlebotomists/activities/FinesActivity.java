@@ -111,13 +111,13 @@ public class FinesActivity extends AppCompatActivity {
             showAlert("No Internet. Please turn on Mobile Data from settings.");
             AnalyticsEvent.add(context, EventType.OTHERS.toString(), TAG, "No Internet detected in phone");
         } else {
-            String sb;
+            String body;
             if (error != null && error.getMessage() != null) {
                 if (error.getResponse() != null && error.getResponse().getBody() != null) {
                     // The body is assumed to be a TypedByteArray. Its bytes are decoded with the
                     // platform default charset and appended to the analytics message.
-                    sb = " " + new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
-                    AnalyticsEvent.add(context, EventType.OTHERS.toString(), TAG, "Server error occured: " + error.getMessage() + sb);
+                    body = " " + new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
+                    AnalyticsEvent.add(context, EventType.OTHERS.toString(), TAG, "Server error occured: " + error.getMessage() + body);
                 } else
                     AnalyticsEvent.add(context, EventType.OTHERS.toString(), TAG, "Server error occured: " + error.getMessage());
             } else {
