@@ -77,11 +77,11 @@ public class IncentiveAmountsActivity extends AppCompatActivity {
 
         details.getIncentiveAmounts(new Callback<Object>() {
             @Override
-            public void success(Object profileResult, Response response) {
+            public void success(Object incentiveAmounts, Response response) {
                 // The body is parsed as a generic map, so JSON numbers arrive as Double. Each key
                 // holds a list of two-element rows of the form [threshold, amount]. A missing key
                 // returns null and fails in the loop below.
-                Map<String, List<ArrayList>> result = (Map<String, List<ArrayList>>) profileResult;
+                Map<String, List<ArrayList>> result = (Map<String, List<ArrayList>>) incentiveAmounts;
                 List<ArrayList> rating_values = result.get("Rating");
                 for (ArrayList<Double> a : rating_values) {
                     // Example: the row [4.5, 100.0] becomes ("4.5", "₹100"). The rating uses
