@@ -40,8 +40,8 @@ public class PayTMQRCodeActivity extends Activity {
     ProgressDialog progressDialog;
     String photo_url_str;
     WorklistItem worklistItem;
-    Integer worlistSlotId;
-    String transactonId;
+    Integer worklistSlotId;
+    String transactionId;
 
 
     final Context context =  this;
@@ -57,7 +57,7 @@ public class PayTMQRCodeActivity extends Activity {
             worklistItem  = i.getParcelableExtra("worklistItem");
             // Requires a "worklistItem" extra. Its slot id is sent with both the QR request and
             // the status check.
-            worlistSlotId= worklistItem.getSlotId();
+            worklistSlotId= worklistItem.getSlotId();
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
@@ -77,13 +77,13 @@ public class PayTMQRCodeActivity extends Activity {
         RestAdapter restAdapter = SyvoVoApi.getRestAdapter(context);
         SyvoVoApi.ReceiptService orderItemsService = restAdapter.create(SyvoVoApi.ReceiptService.class);
 
-        orderItemsService.qrCodeGenerate(worlistSlotId,  new Callback<QRCodeDisplay>() {
+        orderItemsService.qrCodeGenerate(worklistSlotId,  new Callback<QRCodeDisplay>() {
             @Override
             public void success(QRCodeDisplay qrCodeDisplay, Response response) {
                 // hide() rather than dismiss() keeps the same dialog around for the status check.
                 progressDialog.hide();
                 photo_url_str=qrCodeDisplay.getQr_code_img_data();
-                transactonId=qrCodeDisplay.getTransactionId();
+                transactionId=qrCodeDisplay.getTransactionId();
                 // The server sends the image as Base64. BitmapFactory returns null for bytes it
                 // cannot decode, which leaves the ImageView empty.
                 byte[] decodedString = Base64.decode(photo_url_str, Base64.DEFAULT);
@@ -100,7 +100,7 @@ public class PayTMQRCodeActivity extends Activity {
                 showAlert("Error Happened. Please contact SyvoVo Office.", false);
             }
         });
-        // This runs straight after the request is queued, not after it returns, so transactonId
+        // This runs straight after the request is queued, not after it returns, so transactionId
         // stays null until success() above has run.
         checkPaymentTransactionStatus();
     }
@@ -123,7 +123,7 @@ public class PayTMQRCodeActivity extends Activity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Check Status. Please wait...");
         progressDialog.show();
-        orderItemsService.checkPaymentStatus(transactonId,worlistSlotId,new Callback<PaymentStatus>() {
+        orderItemsService.checkPaymentStatus(transactionId,worklistSlotId,new Callback<PaymentStatus>() {
             @Override
             public void success(PaymentStatus paymentStatus, Response response) {
                 // The success flag is compared as the string "false". Any other value, including
