@@ -38,7 +38,7 @@ import retrofit.mime.TypedByteArray;
 public class PayTMQRCodeActivity extends Activity {
 
     ProgressDialog progressDialog;
-    String photo_url_str;
+    String qrCodeImageData;
     WorklistItem worklistItem;
     Integer worklistSlotId;
     String transactionId;
@@ -63,30 +63,30 @@ public class PayTMQRCodeActivity extends Activity {
             progressDialog.setIndeterminate(true);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Getting QR Code. Please wait...");
-            loadReceiptItems();
+            loadQRCode();
 
         }
     }
 
 
-    private void loadReceiptItems() {
+    private void loadQRCode() {
         progressDialog.show();
         final ImageView displayQRCode = (ImageView) findViewById(R.id.qr_code_display);
 
 
         RestAdapter restAdapter = SyvoVoApi.getRestAdapter(context);
-        SyvoVoApi.ReceiptService orderItemsService = restAdapter.create(SyvoVoApi.ReceiptService.class);
+        SyvoVoApi.ReceiptService receiptService = restAdapter.create(SyvoVoApi.ReceiptService.class);
 
-        orderItemsService.qrCodeGenerate(worklistSlotId,  new Callback<QRCodeDisplay>() {
+        receiptService.qrCodeGenerate(worklistSlotId,  new Callback<QRCodeDisplay>() {
             @Override
             public void success(QRCodeDisplay qrCodeDisplay, Response response) {
                 // hide() rather than dismiss() keeps the same dialog around for the status check.
                 progressDialog.hide();
-                photo_url_str=qrCodeDisplay.getQr_code_img_data();
+                qrCodeImageData=qrCodeDisplay.getQr_code_img_data();
                 transactionId=qrCodeDisplay.getTransactionId();
                 // The server sends the image as Base64. BitmapFactory returns null for bytes it
                 // cannot decode, which leaves the ImageView empty.
-                byte[] decodedString = Base64.decode(photo_url_str, Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(qrCodeImageData, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 displayQRCode.setImageBitmap(decodedByte);
                 TextView displayamount = (TextView) findViewById(R.id.display_amount_to_pay);
@@ -117,13 +117,13 @@ public class PayTMQRCodeActivity extends Activity {
 
     private void checkPaymentStatusAPI() {
         RestAdapter restAdapter = SyvoVoApi.getRestAdapter(context);
-        SyvoVoApi.ReceiptService orderItemsService = restAdapter.create(SyvoVoApi.ReceiptService.class);
+        SyvoVoApi.ReceiptService receiptService = restAdapter.create(SyvoVoApi.ReceiptService.class);
         // The dialog is reused, so its message is reset here from the QR-loading text.
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Check Status. Please wait...");
         progressDialog.show();
-        orderItemsService.checkPaymentStatus(transactionId,worklistSlotId,new Callback<PaymentStatus>() {
+        receiptService.checkPaymentStatus(transactionId,worklistSlotId,new Callback<PaymentStatus>() {
             @Override
             public void success(PaymentStatus paymentStatus, Response response) {
                 // The success flag is compared as the string "false". Any other value, including
