@@ -535,8 +535,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
     }
 
     public void reportAnIssue(final Dialog aDialog) {
-        RestAdapter path = SyvoVoApi.getRestAdapter(getApplicationContext());
-        SyvoVoApi.ReportAnIssueService service = path.create(SyvoVoApi.ReportAnIssueService.class);
+        RestAdapter restAdapter = SyvoVoApi.getRestAdapter(getApplicationContext());
+        SyvoVoApi.ReportAnIssueService service = restAdapter.create(SyvoVoApi.ReportAnIssueService.class);
 
         service.reportAnIssue(mIssue, mIssueDescription, worklistItem.getSlotId(), new Callback<Object>() {
             @Override
@@ -574,8 +574,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
      * is shown instead of begin trip.
      */
     public void beginTrip() {
-        RestAdapter path = SyvoVoApi.getRestAdapter(getApplicationContext());
-        SyvoVoApi.SynchronusEventService service = path.create(SyvoVoApi.SynchronusEventService.class);
+        RestAdapter restAdapter = SyvoVoApi.getRestAdapter(getApplicationContext());
+        SyvoVoApi.SynchronusEventService service = restAdapter.create(SyvoVoApi.SynchronusEventService.class);
 
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -616,8 +616,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
      * footer become available.
      */
     public void checkIn() {
-        RestAdapter path = SyvoVoApi.getRestAdapter(getApplicationContext());
-        SyvoVoApi.SynchronusEventService service = path.create(SyvoVoApi.SynchronusEventService.class);
+        RestAdapter restAdapter = SyvoVoApi.getRestAdapter(getApplicationContext());
+        SyvoVoApi.SynchronusEventService service = restAdapter.create(SyvoVoApi.SynchronusEventService.class);
 
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -665,8 +665,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
      * Checkout replies with a plain string. That string becomes the label of the completed button.
      */
     public void checkOut() {
-        RestAdapter path = SyvoVoApi.getRestAdapter(getApplicationContext());
-        SyvoVoApi.SynchronusEventService service = path.create(SyvoVoApi.SynchronusEventService.class);
+        RestAdapter restAdapter = SyvoVoApi.getRestAdapter(getApplicationContext());
+        SyvoVoApi.SynchronusEventService service = restAdapter.create(SyvoVoApi.SynchronusEventService.class);
 
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -965,8 +965,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         // package name.
         if (((OrderDetailsActivity) context).getReferrer().getHost().equals("in.syvovo.doctorcphlebotomists")) {
             final ProgressDialog dialog = ProgressDialog.show(context, "Updating Order.", "Contacting Server. Please Wait");
-            RestAdapter path = SyvoVoApi.getRestAdapter(getApplicationContext());
-            SyvoVoApi.WorklistService service = path.create(SyvoVoApi.WorklistService.class);
+            RestAdapter restAdapter = SyvoVoApi.getRestAdapter(getApplicationContext());
+            SyvoVoApi.WorklistService service = restAdapter.create(SyvoVoApi.WorklistService.class);
             service.getWorklistItem(worklistItem.getSlotId(), new Callback<WorklistItem>() {
                 @Override
                 public void success(WorklistItem worklistItem, Response response2) {
