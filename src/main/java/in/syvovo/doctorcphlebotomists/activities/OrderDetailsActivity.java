@@ -540,7 +540,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
 
         service.reportAnIssue(mIssue, mIssueDescription, worklistItem.getSlotId(), new Callback<Object>() {
             @Override
-            public void success(Object response, Response response2) {
+            public void success(Object result, Response response) {
 
                 // The item is hidden and the flag is set on the local slot, so the option stays
                 // gone when the menu is rebuilt.
@@ -584,7 +584,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
 
         service.beginTripEvent(lat, lng, worklistItem.getSlotId(), new Callback<Object>() {
             @Override
-            public void success(Object response, Response response2) {
+            public void success(Object result, Response response) {
 
                 worklistItem.setHasBegunTrip(true);
                 progressDialog.hide();
@@ -626,7 +626,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
 
         service.checkInEvent(lat, lng, worklistItem.getSlotId(), new Callback<Object>() {
             @Override
-            public void success(Object response, Response response2) {
+            public void success(Object result, Response response) {
 
                 worklistItem.setCheckedIn(true);
                 progressDialog.hide();
@@ -675,12 +675,12 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
 
         service.checkOutEvent(lat, lng, worklistItem.getSlotId(), new Callback<String>() {
             @Override
-            public void success(String response, Response response2) {
+            public void success(String result, Response response) {
                 // Checked-out and checked-in are kept mutually exclusive so setOrderDetails shows
                 // only the completed row.
                 worklistItem.setCheckedOut(true);
                 worklistItem.setCheckedIn(false);
-                worklistItem.setCheckedOutString(response);
+                worklistItem.setCheckedOutString(result);
                 setOrderDetails(worklistItem);
                 progressDialog.hide();
             }
@@ -969,7 +969,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             SyvoVoApi.WorklistService service = restAdapter.create(SyvoVoApi.WorklistService.class);
             service.getWorklistItem(worklistItem.getSlotId(), new Callback<WorklistItem>() {
                 @Override
-                public void success(WorklistItem worklistItem, Response response2) {
+                public void success(WorklistItem worklistItem, Response response) {
                     OrderDetailsActivity.this.worklistItem = worklistItem;
                     setOrderDetails(worklistItem);
                     dialog.dismiss();
