@@ -216,7 +216,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             @Override
             public void onClick(View v) {
                 mProgressDialog.setMessage("Adding Doctor Consultation...");
-                final SyvoVoApi.DoctorConsultationService finalService = restAdapter.create(SyvoVoApi.DoctorConsultationService.class);
+                final SyvoVoApi.DoctorConsultationService consultationService = restAdapter.create(SyvoVoApi.DoctorConsultationService.class);
 
                 ShowConfirmation("Add Doctor Consultation at Rs 99", "Are you sure you want to add a doctor consultation at Rs 99 ?"
                         , new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
 
                                 // On success the server's copy of the slot replaces the local one,
                                 // so the amount and the add/remove toggle redraw from server data.
-                                finalService.addDoctorConsultation(true, worklistItem.getSlotId(), new Callback<WorklistItem>() {
+                                consultationService.addDoctorConsultation(true, worklistItem.getSlotId(), new Callback<WorklistItem>() {
                                     @Override
                                     public void success(WorklistItem worklistItemResponse, Response response) {
                                         worklistItem = worklistItemResponse;
@@ -267,7 +267,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         tvRemoveDoctorsConsultation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final SyvoVoApi.DoctorConsultationService finalService = restAdapter.create(SyvoVoApi.DoctorConsultationService.class);
+                final SyvoVoApi.DoctorConsultationService consultationService = restAdapter.create(SyvoVoApi.DoctorConsultationService.class);
                 mProgressDialog.setMessage("Removing Doctor Consultation...");
 
                 ShowConfirmation("Remove Doctor Consultation", "Are you sure you want to remove the doctor consultation ?"
@@ -276,7 +276,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 mProgressDialog.show();
 
-                                finalService.removeDoctorConsultation(true, worklistItem.getSlotId(), new Callback<WorklistItem>() {
+                                consultationService.removeDoctorConsultation(true, worklistItem.getSlotId(), new Callback<WorklistItem>() {
                                     @Override
                                     public void success(WorklistItem worklistItemResponse, Response response) {
                                         worklistItem = worklistItemResponse;
