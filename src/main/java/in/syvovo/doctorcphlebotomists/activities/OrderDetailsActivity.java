@@ -518,8 +518,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
     /**
      * Returns false when no radio button is checked. RadioGroup reports that as -1.
      */
-    public boolean validateReportAnIssue(int selectedId, Dialog aDialog) {
-        RadioButton button = (RadioButton) aDialog.findViewById(R.id.issue_radio_1);
+    public boolean validateReportAnIssue(int selectedId, Dialog reportDialog) {
+        RadioButton button = (RadioButton) reportDialog.findViewById(R.id.issue_radio_1);
         button.setError(null);
         if (selectedId == -1) {
             // The error is shown on the first option, so that option must be focusable to take
@@ -534,7 +534,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         return true;
     }
 
-    public void reportAnIssue(final Dialog aDialog) {
+    public void reportAnIssue(final Dialog reportDialog) {
         RestAdapter restAdapter = SyvoVoApi.getRestAdapter(getApplicationContext());
         SyvoVoApi.ReportAnIssueService service = restAdapter.create(SyvoVoApi.ReportAnIssueService.class);
 
@@ -547,7 +547,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 mOptionsMenu.findItem(R.id.action_report).setVisible(false);
                 worklistItem.setReportedAnIssue(true);
                 progressDialog.hide();
-                aDialog.dismiss();
+                reportDialog.dismiss();
             }
 
             @Override
@@ -562,7 +562,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                     progressDialog.hide();
                     String errorResponse = getErrorResponse(error);
                     showAlert(errorResponse);
-                    aDialog.dismiss();
+                    reportDialog.dismiss();
                 }
 
             }
