@@ -193,7 +193,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         // setOrderDetails builds the whole UI and wires the buttons. It is called again after
         // every state change.
         setOrderDetails(worklistItem);
-        setPotentialStayHealthyClickListner(worklistItem);
+        setPotentialStayHealthyClickListener(worklistItem);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -304,7 +304,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         });
     }
 
-    private void setPotentialStayHealthyClickListner(final WorklistItem worklistItem) {
+    private void setPotentialStayHealthyClickListener(final WorklistItem worklistItem) {
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         ImageView stayHealthyIcon = (ImageView) findViewById(R.id.potentialStayHealthy);
         stayHealthyIcon.setOnClickListener(new View.OnClickListener() {
