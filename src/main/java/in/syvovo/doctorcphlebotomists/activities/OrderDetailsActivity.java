@@ -325,8 +325,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                     startActivity(intent);
                     OrderDetailsActivity.this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 } else {
-                    Intent Intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(cocEnrollUrl));
-                    startActivity(Intent2);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cocEnrollUrl)));
                     OrderDetailsActivity.this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
                 }
