@@ -990,7 +990,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
         // Requests 100–103 return the updated slot under "worklist" and redraw only on RESULT_OK.
         if (requestCode == 100 || requestCode == 101 || requestCode == 102 || requestCode == 103) {
             if (resultCode == Activity.RESULT_OK) {
-                worklistItem = (WorklistItem) data.getParcelableExtra("worklist");
+                worklistItem = data.getParcelableExtra("worklist");
                 setOrderDetails(worklistItem);
             }
         } else if (requestCode == 104) {
