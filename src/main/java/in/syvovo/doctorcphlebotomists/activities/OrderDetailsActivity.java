@@ -153,7 +153,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                     // Request 1009 comes back through onActivityResult, which repeats the
                     // navigation launch once permission is granted. Below API 23 no permission is
                     // needed.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                         Intent permission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));
                         startActivityForResult(permission, 1009);
@@ -748,7 +748,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             d.setBounds(0, 0, height , height);
             // From API 21 the space and its image span are appended together. Older levels append
             // a space and then span its last character.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 nameBuilder.append(" ", new ImageSpan(d), 0);
             } else  {
                 nameBuilder.append(" ");
@@ -1040,7 +1040,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 showAlert(result.getMessage());
             }
         } else if (requestCode == 1009) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(context)) {
                     startService(new Intent(OrderDetailsActivity.this, FloatingIcon.class));
                     // No null check here. The navigate item only starts this request when both
