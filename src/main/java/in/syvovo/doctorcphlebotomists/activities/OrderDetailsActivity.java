@@ -431,16 +431,16 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
     private void ShowConfirmation(String title, String message, DialogInterface.OnClickListener positive,
                                   DialogInterface.OnClickListener negative) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(title);
-        builder1.setMessage(message);
-        builder1.setPositiveButton(R.string.yes, positive);
-        builder1.setNegativeButton(R.string.no, negative);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.yes, positive);
+        builder.setNegativeButton(R.string.no, negative);
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
         // Applied after show(). Only the Yes/No buttons, or back, close the confirmation.
-        alert11.setCanceledOnTouchOutside(false);
+        alert.setCanceledOnTouchOutside(false);
     }
 
     private void ShowReportIssue() {
