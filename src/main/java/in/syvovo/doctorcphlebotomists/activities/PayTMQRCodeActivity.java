@@ -86,9 +86,9 @@ public class PayTMQRCodeActivity extends Activity {
                 transactionId=qrCodeDisplay.getTransactionId();
                 // The server sends the image as Base64. BitmapFactory returns null for bytes it
                 // cannot decode, which leaves the ImageView empty.
-                byte[] decodedString = Base64.decode(qrCodeImageData, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                displayQRCode.setImageBitmap(decodedByte);
+                byte[] decodedBytes = Base64.decode(qrCodeImageData, Base64.DEFAULT);
+                Bitmap qrCodeBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                displayQRCode.setImageBitmap(qrCodeBitmap);
                 TextView displayamount = (TextView) findViewById(R.id.display_amount_to_pay);
                 String amttopay= "You are Paying: ₹ "+qrCodeDisplay.getPaymentAmount();
                 displayamount.setText(amttopay);
