@@ -251,9 +251,9 @@ public class BarcodeScannerActivity extends Activity {
     }
 
     private void playSound() {
-        // Volume 100 is the top of ToneGenerator's 0–100 range. Tone 93 plays for 200 ms.
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-        toneGen1.startTone(93, 200);
+        // The tone plays for 200 ms.
+        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+        toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
     }
 
     @Override
