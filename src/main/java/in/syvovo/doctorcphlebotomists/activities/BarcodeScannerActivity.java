@@ -206,8 +206,7 @@ public class BarcodeScannerActivity extends Activity {
 
     private File getTempFile() {
         Context context = getApplicationContext();
-        File file = new File(context.getExternalFilesDir(null), "image.tmp");
-        return file;
+        return new File(context.getExternalFilesDir(null), "image.tmp");
     }
 
     @Override
