@@ -44,7 +44,7 @@ public class BarcodeScannerActivity extends Activity {
     private static final String TAG = BarcodeScannerActivity.class.getName();
     SurfaceView surfaceView;
     TextView txtBarcodeValue;
-    String intentData = "";
+    String scannedBarcode = "";
     private CameraSource cameraSource;
     /**
      * Passed back unchanged so the caller can tell which entry the scan belongs to; it defaults to
@@ -178,15 +178,15 @@ public class BarcodeScannerActivity extends Activity {
                                 public void run() {
                                     // With several barcodes in the frame, only the first one in
                                     // the detector's array is returned.
-                                    intentData = barcodes.valueAt(0).displayValue;
-                                    txtBarcodeValue.setText(intentData);
+                                    scannedBarcode = barcodes.valueAt(0).displayValue;
+                                    txtBarcodeValue.setText(scannedBarcode);
                                     if (mCamera != null) {
                                         mCamera.cancelAutoFocus();
                                         mCamera.stopPreview();
                                     }
                                     playSound();
                                     Intent returnIntent = new Intent();
-                                    returnIntent.putExtra("scanned_barcode", intentData);
+                                    returnIntent.putExtra("scanned_barcode", scannedBarcode);
                                     returnIntent.putExtra("index", index);
                                     // File is Serializable, so it travels as a serializable extra.
                                     returnIntent.putExtra("pictureFile", pictureFile);
@@ -251,8 +251,8 @@ public class BarcodeScannerActivity extends Activity {
 
     private void playSound() {
         // The tone plays for 200 ms.
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
-        toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
     }
 
     @Override
