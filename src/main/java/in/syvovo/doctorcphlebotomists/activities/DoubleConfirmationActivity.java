@@ -1,6 +1,5 @@
 package in.syvovo.doctorcphlebotomists.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -122,7 +121,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
             Intent intent1 = new Intent(context, UploadAadharActivity.class);
             intent1.putExtra("worklist", worklistItem);
             intent1.putExtra("order", order);
-            ((Activity)context).startActivityForResult(intent1, UPLOAD_AADHAR_ACTIVITY_RESULT);
+            startActivityForResult(intent1, UPLOAD_AADHAR_ACTIVITY_RESULT);
         }
     }
 
@@ -142,7 +141,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                     Intent intent = new Intent(context, DoubleConfirmationBarcodeActivity.class);
                     intent.putExtra("barcode", barcode);
                     intent.putExtra("order", order);
-                    ((Activity) context).startActivityForResult(intent, VERIFY_BARCODE_ACTIVITY_RESULT);
+                    startActivityForResult(intent, VERIFY_BARCODE_ACTIVITY_RESULT);
                 } else if (requestCode == VERIFY_BARCODE_ACTIVITY_RESULT) {
                     barcodeMatched = data.getBooleanExtra("barcode_matched", false);
                     barcode = data.getStringExtra("barcode");
@@ -173,7 +172,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                         Intent intent = new Intent(context, UploadAadharActivity.class);
                         intent.putExtra("worklist", worklistItem);
                         intent.putExtra("order", order);
-                        ((Activity)context).startActivityForResult(intent, UPLOAD_AADHAR_ACTIVITY_RESULT);
+                        startActivityForResult(intent, UPLOAD_AADHAR_ACTIVITY_RESULT);
                     } else {
                         confirmationDialog();
                     }
@@ -186,7 +185,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
             cleanData();
             if (data != null && data.getBooleanExtra("restart_video_activity", false)) {
                 Intent intent = new Intent(context, BarcodeScannerActivity.class);
-                ((Activity) context).startActivityForResult(intent, SCAN_BARCODE_ACTIVITY_RESULT);
+                startActivityForResult(intent, SCAN_BARCODE_ACTIVITY_RESULT);
             }
         } else {
             cleanData();
@@ -273,7 +272,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                 intent.putExtra("worklist", worklistItem);
                 intent.putExtra("order", order);
                 intent.putExtra("video_path", videoPath);
-                ((Activity) context).startActivityForResult(intent, VERIFY_PERSON_ACTIVITY_RESULT);
+                startActivityForResult(intent, VERIFY_PERSON_ACTIVITY_RESULT);
                 break;
             case DOUBLE_CONFIRMATION:
                 SharedPreferences sharedPreferences = getSharedPreferences(this.getString(R.string.client_settings), Context.MODE_MULTI_PROCESS);
@@ -289,7 +288,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                         Intent intent1 = new Intent(context, DoubleConfirmationBarcodeActivity.class);
                         intent1.putExtra("order", order);
                         intent1.putExtra("barcode", "");
-                        ((Activity) context).startActivityForResult(intent1, VERIFY_BARCODE_ACTIVITY_RESULT);
+                        startActivityForResult(intent1, VERIFY_BARCODE_ACTIVITY_RESULT);
                     });
                 } else {
                     tvSkipScan.setVisibility(View.INVISIBLE);
@@ -300,24 +299,24 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                 startScanImgBtn.setOnClickListener(v -> {
                     cleanData();
                     Intent intent2 = new Intent(context, BarcodeScannerActivity.class);
-                    ((Activity) context).startActivityForResult(intent2, SCAN_BARCODE_ACTIVITY_RESULT);
+                    startActivityForResult(intent2, SCAN_BARCODE_ACTIVITY_RESULT);
                 });
                 break;
             case VIDEO_UPLOAD:
                 Intent i = new Intent(context, DoubleConfirmationVideoActivity.class);
-                ((Activity) context).startActivityForResult(i, RECORD_VIDEO_ACTIVITY_RESULT);
+                startActivityForResult(i, RECORD_VIDEO_ACTIVITY_RESULT);
                 break;
             case SCAN:
                 intent = new Intent(context, ScanBarcodeActivity.class);
                 intent.putExtra("order", order);
                 intent.putParcelableArrayListExtra("vacutainers", list_of_vacutainers);
                 intent.putParcelableArrayListExtra("barcodes", new ArrayList<>());
-                ((Activity) context).startActivityForResult(intent, SCAN_ACTIVITY_RESULT);
+                startActivityForResult(intent, SCAN_ACTIVITY_RESULT);
                 break;
             case IMAGE:
                 Intent i2 = new Intent(context, VacutainerPhotoActivity.class);
                 i2.putExtra("order", order);
-                ((Activity) context).startActivityForResult(i2, 105);
+                startActivityForResult(i2, 105);
                 break;
             default:
                 break;
@@ -332,7 +331,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
     private void makeApiCall() {
         if (showConfirmationDialog()) {
             resendButton.setVisibility(View.INVISIBLE);
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder((context))
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
                     .setTitle("Confirm")
                     .setMessage("Are you sure you want to mark the order for " + order.getPatient().getName()
                             + " as sample collected?");
@@ -344,7 +343,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
 
             // The lab code is the colour of the first vacutainer of the first order item. It is
             // sent joined to the barcode as "<colour>-<barcode>".
-            String labCode = ((Vacutainer) (order.getOrderItems().get(0)).getVacutainers().get(0)).getColor();
+            String labCode = order.getOrderItems().get(0).getVacutainers().get(0).getColor();
             // Status 35 here must match the status that onSuccess sets on the local order.
             updateOrderService.updateOrder(order.getOrderId(), 35, "Test completed by phlebotomist",
                     null, labCode + "-" + barcode, false,
@@ -399,7 +398,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
 
     private void confirmationDialog() {
         if (showConfirmationDialog()) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder((context))
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
                     .setTitle("Confirm")
                     .setMessage("Are you sure you want to mark the order for " + order.getPatient().getName()
                             + " as sample collected?");

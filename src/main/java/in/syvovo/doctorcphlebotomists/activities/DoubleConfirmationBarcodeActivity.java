@@ -85,7 +85,7 @@ public class DoubleConfirmationBarcodeActivity extends AppCompatActivity {
     }
 
     private void setVacutainerColor() {
-        Vacutainer vacutainer = (Vacutainer) order.getOrderItems().get(0)
+        Vacutainer vacutainer = order.getOrderItems().get(0)
                 .getVacutainers().get(0);
         View view = new View(context);
         LinearLayout llVacutainerColor = (LinearLayout) findViewById(R.id.llVacutainerColor);
