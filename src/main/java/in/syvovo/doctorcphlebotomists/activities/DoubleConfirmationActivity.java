@@ -331,10 +331,6 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
     private void makeApiCall() {
         if (showConfirmationDialog()) {
             resendButton.setVisibility(View.INVISIBLE);
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
-                    .setTitle("Confirm")
-                    .setMessage("Are you sure you want to mark the order for " + order.getPatient().getName()
-                            + " as sample collected?");
             progressDialog = ProgressDialog.show(context, "Updating Order",
                     "Updating order details. Please wait.");
             SyvoVoApi.UpdateOrderService updateOrderService = SyvoVoApi
