@@ -118,10 +118,10 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
         if(!confirmationTypes.isEmpty()) {
             renderConfirmationScreen(confirmationTypes.get(currentConfirmationTypeIndex));
         } else if (order.getAadharRequired() == Boolean.TRUE) {
-            Intent intent1 = new Intent(context, UploadAadharActivity.class);
-            intent1.putExtra("worklist", worklistItem);
-            intent1.putExtra("order", order);
-            startActivityForResult(intent1, UPLOAD_AADHAR_ACTIVITY_RESULT);
+            Intent aadharIntent = new Intent(context, UploadAadharActivity.class);
+            aadharIntent.putExtra("worklist", worklistItem);
+            aadharIntent.putExtra("order", order);
+            startActivityForResult(aadharIntent, UPLOAD_AADHAR_ACTIVITY_RESULT);
         }
     }
 
@@ -285,10 +285,10 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                     tvSkipScan.setVisibility(View.VISIBLE);
                     tvSkipScan.setOnClickListener(view -> {
                         cleanData();
-                        Intent intent1 = new Intent(context, DoubleConfirmationBarcodeActivity.class);
-                        intent1.putExtra("order", order);
-                        intent1.putExtra("barcode", "");
-                        startActivityForResult(intent1, VERIFY_BARCODE_ACTIVITY_RESULT);
+                        Intent verifyIntent = new Intent(context, DoubleConfirmationBarcodeActivity.class);
+                        verifyIntent.putExtra("order", order);
+                        verifyIntent.putExtra("barcode", "");
+                        startActivityForResult(verifyIntent, VERIFY_BARCODE_ACTIVITY_RESULT);
                     });
                 } else {
                     tvSkipScan.setVisibility(View.INVISIBLE);
@@ -298,13 +298,13 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                 // Each new scan first discards the previous attempt's barcode, image and video.
                 startScanImgBtn.setOnClickListener(v -> {
                     cleanData();
-                    Intent intent2 = new Intent(context, BarcodeScannerActivity.class);
-                    startActivityForResult(intent2, SCAN_BARCODE_ACTIVITY_RESULT);
+                    Intent scanIntent = new Intent(context, BarcodeScannerActivity.class);
+                    startActivityForResult(scanIntent, SCAN_BARCODE_ACTIVITY_RESULT);
                 });
                 break;
             case VIDEO_UPLOAD:
-                Intent i = new Intent(context, DoubleConfirmationVideoActivity.class);
-                startActivityForResult(i, RECORD_VIDEO_ACTIVITY_RESULT);
+                Intent videoIntent = new Intent(context, DoubleConfirmationVideoActivity.class);
+                startActivityForResult(videoIntent, RECORD_VIDEO_ACTIVITY_RESULT);
                 break;
             case SCAN:
                 intent = new Intent(context, ScanBarcodeActivity.class);
@@ -314,9 +314,9 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                 startActivityForResult(intent, SCAN_ACTIVITY_RESULT);
                 break;
             case IMAGE:
-                Intent i2 = new Intent(context, VacutainerPhotoActivity.class);
-                i2.putExtra("order", order);
-                startActivityForResult(i2, 105);
+                Intent photoIntent = new Intent(context, VacutainerPhotoActivity.class);
+                photoIntent.putExtra("order", order);
+                startActivityForResult(photoIntent, 105);
                 break;
             default:
                 break;
