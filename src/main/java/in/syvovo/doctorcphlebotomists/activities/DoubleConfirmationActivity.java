@@ -354,17 +354,17 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
     private Callback getUpdatePatientCallback() {
         return new Callback() {
             @Override
-            public void success(Object object, Response response) {
+            public void success(Object body, Response response) {
                 // Dismissing is skipped once the activity is finishing, because the response can
                 // arrive after the screen has gone.
                 if (progressDialog != null && !isFinishing()) {
                     progressDialog.dismiss();
                 }
-                UpdateOrderResult updateOrderResult = (UpdateOrderResult) object;
-                if (updateOrderResult.getSuccess()) {
-                    onSuccess(updateOrderResult);
+                UpdateOrderResult result = (UpdateOrderResult) body;
+                if (result.getSuccess()) {
+                    onSuccess(result);
                 } else {
-                    showAlert("Error", updateOrderResult.getMessage());
+                    showAlert("Error", result.getMessage());
                     resendButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -445,7 +445,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
      * The video file is not deleted here. It must stay on disk until the background worker has
      * uploaded it.
      */
-    private void onSuccess(UpdateOrderResult uor) {
+    private void onSuccess(UpdateOrderResult result) {
         order.setStatusId(35);
         // The upload is queued only when a video was recorded in this attempt.
         if (!videoPath.equals("")) {
@@ -482,7 +482,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
                     .enqueue(uploadFileWorkRequest);
         }
         Intent i = new Intent();
-        i.putExtra("update_order_result", uor);
+        i.putExtra("update_order_result", result);
         setResult(RESULT_OK, i);
         finish();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
