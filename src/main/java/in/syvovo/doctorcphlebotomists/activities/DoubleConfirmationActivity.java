@@ -211,8 +211,8 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
         }
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.client_settings), Context.MODE_MULTI_PROCESS);
         // This setting is used as the pixel length of the longer side, not as a byte size.
-        float maxFileSize = sharedPreferences.getFloat(getResources().getString(R.string.phlebotomist_selfie_max_size), getResources().getInteger(R.integer.phlebotomist_selfie_max_size));
-        selectedImage = resize(selectedImage, (int) maxFileSize);
+        float maxSize = sharedPreferences.getFloat(getResources().getString(R.string.phlebotomist_selfie_max_size), getResources().getInteger(R.integer.phlebotomist_selfie_max_size));
+        selectedImage = resize(selectedImage, (int) maxSize);
         String randomFileName = UUID.randomUUID().toString();
         // A random UUID name means repeated captures never overwrite an earlier file.
         File outputFile = new File(context.getCacheDir(), randomFileName);
@@ -246,20 +246,20 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
     }
 
     /**
-     * Scales so the longer side equals maxWidth, keeping the aspect ratio. Example with maxWidth
+     * Scales so the longer side equals maxSize, keeping the aspect ratio. Example with maxSize
      * 1024: 4000x3000 gives ratio 1.33 and 1024x768, while 3000x4000 gives ratio 0.75 and
      * 768x1024. A square image takes the else branch and becomes 1024x1024. Smaller sources are
      * scaled up to this size too.
      */
-    private Bitmap resize(Bitmap image, int maxWidth) {
+    private Bitmap resize(Bitmap image, int maxSize) {
         float ratio = ((float) image.getWidth()) / image.getHeight();
-        int width = maxWidth;
-        int height = maxWidth;
+        int width = maxSize;
+        int height = maxSize;
         if(ratio > 1) {
-            width = maxWidth;
+            width = maxSize;
             height = (int) (width / ratio);
         } else {
-            height = maxWidth;
+            height = maxSize;
             width = (int) (height * ratio);
         }
         return Bitmap.createScaledBitmap(image, width, height, true);
