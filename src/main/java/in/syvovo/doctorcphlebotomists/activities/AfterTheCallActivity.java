@@ -292,8 +292,6 @@ public class AfterTheCallActivity extends AppCompatActivity {
                     @Override
                     public void success(String number, Response response) {
                         mProgressDialog.dismiss();
-                        Intent intent = new Intent(context, AfterTheCallActivity.class);
-                        intent.putExtra("worklist", worklistItem);
 
                         // ACTION_CALL dials straight away rather than opening the dialer, and
                         // Android requires the CALL_PHONE permission for it.
