@@ -278,7 +278,7 @@ public class AfterTheCallActivity extends AppCompatActivity {
         builder.setTitle(title);
         builder.setMessage(msg);
         builder.setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 final ProgressDialog mProgressDialog = new ProgressDialog(context);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 mProgressDialog.setIndeterminate(true);
@@ -309,7 +309,7 @@ public class AfterTheCallActivity extends AppCompatActivity {
                         builder.setTitle("Failure");
                         builder.setMessage("Failed to get Customer Number. Please try again");
                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
@@ -321,7 +321,7 @@ public class AfterTheCallActivity extends AppCompatActivity {
         });
         builder.setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
 
