@@ -115,9 +115,9 @@ public class CheckBeforeCallActivity extends AppCompatActivity {
 				btIncomingCall.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent myIntent = new Intent(CheckBeforeCallActivity.this, AfterTheCallActivity.class);
-						myIntent.putExtra("worklist", worklistItem);
-						startActivityForResult(myIntent,1005);
+						Intent afterTheCallIntent = new Intent(CheckBeforeCallActivity.this, AfterTheCallActivity.class);
+						afterTheCallIntent.putExtra("worklist", worklistItem);
+						startActivityForResult(afterTheCallIntent,1005);
 						overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 					}
 				});
@@ -126,9 +126,9 @@ public class CheckBeforeCallActivity extends AppCompatActivity {
 
 
 		if (worklistItem != null) {
-			Map<String, String> articleParams = new HashMap<>();
-			articleParams.put("Slot ID", worklistItem.getSlotId().toString());
-			FlurryAgent.logEvent("Check Before Call Activity: View", articleParams);
+			Map<String, String> eventParams = new HashMap<>();
+			eventParams.put("Slot ID", worklistItem.getSlotId().toString());
+			FlurryAgent.logEvent("Check Before Call Activity: View", eventParams);
 		}
 	}
 
@@ -151,12 +151,12 @@ public class CheckBeforeCallActivity extends AppCompatActivity {
 							@Override
 							public void success(String customerNumber, Response response) {
 								mProgressDialog.hide();
-								Map<String, String> articleParams = new HashMap<>();
-								articleParams.put("Slot ID", worklistItem.getSlotId().toString());
-								FlurryAgent.logEvent("Check Before Call Activity: Click on call button",articleParams);
-								Intent myIntent = new Intent(CheckBeforeCallActivity.this, AfterTheCallActivity.class);
-								myIntent.putExtra("worklist", worklistItem);
-								startActivityForResult(myIntent,1005);
+								Map<String, String> eventParams = new HashMap<>();
+								eventParams.put("Slot ID", worklistItem.getSlotId().toString());
+								FlurryAgent.logEvent("Check Before Call Activity: Click on call button",eventParams);
+								Intent afterTheCallIntent = new Intent(CheckBeforeCallActivity.this, AfterTheCallActivity.class);
+								afterTheCallIntent.putExtra("worklist", worklistItem);
+								startActivityForResult(afterTheCallIntent,1005);
 								overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 								Intent callIntent = new Intent(Intent.ACTION_CALL);
 								callIntent.setData(Uri.parse("tel:" + customerNumber));
@@ -176,8 +176,8 @@ public class CheckBeforeCallActivity extends AppCompatActivity {
 
 									}
 								});
-								AlertDialog myAlertDialog = alertDialogBuilder.create();
-								myAlertDialog.show();
+								AlertDialog alertDialog = alertDialogBuilder.create();
+								alertDialog.show();
 							}
 						});
 			}
