@@ -70,7 +70,7 @@ public class CircleOfCareEnrollActivity extends Activity {
         }
     }
 
-    private void showAlert(String message, final boolean navigateBack){
+    private void showAlert(String message, final boolean success){
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Alert")
                 .setMessage(message)
@@ -84,7 +84,7 @@ public class CircleOfCareEnrollActivity extends Activity {
                             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                     }
                 });
-        if(navigateBack){
+        if(success){
             builder.setIcon(R.drawable.ic_alert_success);
         }else{
             builder.setIcon(R.drawable.ic_alert_fail);
