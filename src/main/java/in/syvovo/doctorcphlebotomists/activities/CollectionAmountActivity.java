@@ -245,10 +245,10 @@ public class CollectionAmountActivity extends AppCompatActivity {
 
     /**
      * Sets the list's height to the measured heights of its group rows, plus the children of
-     * groups recorded as expanded, plus the dividers. The label s must be "Collections",
+     * groups recorded as expanded, plus the dividers. The label must be "Collections",
      * "Deposits" or "Rejected_Deposits"; any other value counts group rows only.
      */
-    public void setListViewHeightBasedOnChildren(ExpandableListView listView, String s) {
+    public void setListViewHeightBasedOnChildren(ExpandableListView listView, String label) {
         ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         if (listAdapter == null) {
             return;
@@ -267,7 +267,7 @@ public class CollectionAmountActivity extends AppCompatActivity {
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
 
-            if (s.equals("Collections") && collectionExpandedGroups.contains(i)) {
+            if (label.equals("Collections") && collectionExpandedGroups.contains(i)) {
 
                 for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                     View listItem = listAdapter.getChildView(i, j, false, null, listView);
@@ -277,7 +277,7 @@ public class CollectionAmountActivity extends AppCompatActivity {
                 }
             }
 
-            if (s.equals("Deposits") && depositExpandedGroups.contains(i)) {
+            if (label.equals("Deposits") && depositExpandedGroups.contains(i)) {
 
                 for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                     View listItem = listAdapter.getChildView(i, j, false, null, listView);
@@ -287,7 +287,7 @@ public class CollectionAmountActivity extends AppCompatActivity {
                 }
             }
 
-            if (s.equals("Rejected_Deposits") && rejectedDepositExpandedGroups.contains(i)) {
+            if (label.equals("Rejected_Deposits") && rejectedDepositExpandedGroups.contains(i)) {
 
                 for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                     View listItem = listAdapter.getChildView(i, j, false, null, listView);
