@@ -78,9 +78,7 @@ public class CollectionAndDepositActivity extends AppCompatActivity implements D
         int id = item.getItemId();
 
         if (id == R.id.action_where_to_deposit) {
-            // This local variable shadows the context field.
-            Context context = getApplicationContext();
-            Intent intent = new Intent(context, WhereToDepositActivty.class);
+            Intent intent = new Intent(getApplicationContext(), WhereToDepositActivty.class);
             startActivity(intent);
             overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         }
