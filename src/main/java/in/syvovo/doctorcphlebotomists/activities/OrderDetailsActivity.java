@@ -44,6 +44,8 @@ import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
 import in.syvovo.doctorcphlebotomists.models.Order;
 import in.syvovo.doctorcphlebotomists.models.UpdateOrderResult;
 import in.syvovo.doctorcphlebotomists.models.WorklistItem;
+import in.syvovo.doctorcphlebotomists.operations.ActivityRequestCodes;
+import in.syvovo.doctorcphlebotomists.operations.ResultCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +143,7 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                     postponeIntent.putExtra("slot_id", (int) worklistItem.getSlotId());
                     postponeIntent.putExtra("lat", lat);
                     postponeIntent.putExtra("lng", lng);
-                    startActivityForResult(postponeIntent, 108);
+                    startActivityForResult(postponeIntent, ActivityRequestCodes.POSTPONE_SLOT);
                     this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 }
                 return true;
@@ -340,9 +342,9 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
             public void onClick(View v) {
                 Intent intent = new Intent(OrderDetailsActivity.this, PaymentReceiptActivity.class);
                 intent.putExtra("work_list", worklistItem);
-                // Request 103 is handled in onActivityResult, which expects the slot back under
+                // This request is handled in onActivityResult, which expects the slot back under
                 // "worklist".
-                OrderDetailsActivity.this.startActivityForResult(intent, 103);
+                OrderDetailsActivity.this.startActivityForResult(intent, ActivityRequestCodes.PAYMENT_RECEIPT_REQUEST_CODE);
                 OrderDetailsActivity.this.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
             }
         });
@@ -420,8 +422,8 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                     Intent intent = new Intent(OrderDetailsActivity.this, AddOrderActivity.class);
                     intent.putExtra("slot_id", worklistItem.getSlotId());
                     intent.putExtra("worklist", worklistItem);
-                    // Request 101 returns the updated slot under "worklist".
-                    OrderDetailsActivity.this.startActivityForResult(intent, 101);
+                    // This request returns the updated slot under "worklist".
+                    OrderDetailsActivity.this.startActivityForResult(intent, ActivityRequestCodes.ADD_ORDER_REQUEST_CODE);
 
                 }
             }
@@ -987,18 +989,18 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Requests 100–103 return the updated slot under "worklist" and redraw only on RESULT_OK.
-        if (requestCode == 100 || requestCode == 101 || requestCode == 102 || requestCode == 103) {
+        // These four requests return the updated slot under "worklist" and redraw only on RESULT_OK.
+        if (requestCode == ActivityRequestCodes.EDIT_TEST_REQUEST_CODE || requestCode == ActivityRequestCodes.ADD_ORDER_REQUEST_CODE || requestCode == ActivityRequestCodes.EDIT_PATIENT_REQUEST_CODE || requestCode == ActivityRequestCodes.PAYMENT_RECEIPT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 worklistItem = data.getParcelableExtra("worklist");
                 setOrderDetails(worklistItem);
             }
-        } else if (requestCode == 104) {
+        } else if (requestCode == ActivityRequestCodes.ADD_PPBS_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 dismissDialogs();
                 Intent intent = new Intent();
                 intent.putExtra("worklist", worklistItem);
-                setResult(10001, intent);
+                setResult(ResultCodes.REFRESH_WORKLIST_CODE, intent);
                 finish();
                 this.overridePendingTransition(R.anim.trans_right_in,
                         R.anim.trans_right_out);
@@ -1009,17 +1011,17 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 UpdateOrderResult result = data.getParcelableExtra("update_order_result");
                 updateSlot(result.getWorklistItem());
                 showAlert(result.getMessage());
-            } else if (resultCode == -2) {
+            } else if (resultCode == ResultCodes.RESULT_FAILED) {
                 UpdateOrderResult result = data.getParcelableExtra("update_order_result");
                 showAlert(result.getMessage());
             }
-        }  else if (requestCode == 108 || requestCode == 109) {
+        }  else if (requestCode == ActivityRequestCodes.POSTPONE_SLOT || requestCode == ActivityRequestCodes.CANCEL_ORDER) {
             if (resultCode == Activity.RESULT_OK) {
                 dismissDialogs();
                 WorklistItem worklistItem = data.getParcelableExtra("worklistitem");
                 Intent intent = new Intent();
                 intent.putExtra("worklistitem", worklistItem);
-                setResult(10001, intent);
+                setResult(ResultCodes.REFRESH_WORKLIST_CODE, intent);
                 finish();
                 this.overridePendingTransition(R.anim.trans_right_in,
                         R.anim.trans_right_out);
@@ -1029,13 +1031,13 @@ public class OrderDetailsActivity extends Activity implements LocationListener {
                 WorklistItem worklistItem = data.getParcelableExtra("worklistitem");
                 setOrderDetails(worklistItem);
             }
-        } else if (requestCode == 107) {
+        } else if (requestCode == ActivityRequestCodes.CHANGE_BAR_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 UpdateOrderResult result = data.getParcelableExtra("update_order_result");
                 result.getWorklistItem().getOrders();
                 updateSlot(result.getWorklistItem());
                 showAlert(result.getMessage());
-            } else if (resultCode == -2) {
+            } else if (resultCode == ResultCodes.RESULT_FAILED) {
                 UpdateOrderResult result = data.getParcelableExtra("update_order_result");
                 showAlert(result.getMessage());
             }

@@ -49,6 +49,7 @@ import in.syvovo.doctorcphlebotomists.models.OrderItem;
 import in.syvovo.doctorcphlebotomists.models.UpdateOrderResult;
 import in.syvovo.doctorcphlebotomists.models.Vacutainer;
 import in.syvovo.doctorcphlebotomists.models.WorklistItem;
+import in.syvovo.doctorcphlebotomists.operations.ActivityRequestCodes;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -501,7 +502,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                 TextView twName = (TextView) dialog.findViewById(R.id.patient_name1);
                 twName.setText(order.getPatient().getName());
 
-                // Edit patient and change person both use request code 102, so their results
+                // Edit patient and change person both use EDIT_PATIENT_REQUEST_CODE, so their results
                 // cannot be told apart by code.
                 LinearLayout btnEditPatient = (LinearLayout) dialog.findViewById(R.id.btnEditPatient);
                 btnEditPatient.setOnClickListener(new View.OnClickListener() {
@@ -511,7 +512,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                         Intent i = new Intent(c, EditPatientActivity.class);
                         i.putExtra("order_info", order);
                         i.putExtra("worklist", worklistItem);
-                        ((OrderDetailsActivity) c).startActivityForResult(i, 102);
+                        ((OrderDetailsActivity) c).startActivityForResult(i, ActivityRequestCodes.EDIT_PATIENT_REQUEST_CODE);
                     }
                 });
 
@@ -523,7 +524,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                         Intent i = new Intent(c, EditOrderItemActivity.class);
                         i.putExtra("order_info", order);
                         i.putExtra("worklist", worklistItem);
-                        ((OrderDetailsActivity) c).startActivityForResult(i, 100);
+                        ((OrderDetailsActivity) c).startActivityForResult(i, ActivityRequestCodes.EDIT_TEST_REQUEST_CODE);
                     }
                 });
 
@@ -541,7 +542,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                         i.putExtra("worklist", worklistItem);
                         i.putExtra("latitude", latitude);
                         i.putExtra("longitude", longitude);
-                        ((OrderDetailsActivity) c).startActivityForResult(i, 109);
+                        ((OrderDetailsActivity) c).startActivityForResult(i, ActivityRequestCodes.CANCEL_ORDER);
                         ((OrderDetailsActivity) c).overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
                     }
@@ -560,7 +561,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                             Intent i = new Intent(c, ChangePersonActivity.class);
                             i.putExtra("order_info", order);
                             i.putExtra("worklist", worklistItem);
-                            ((OrderDetailsActivity) c).startActivityForResult(i, 102);
+                            ((OrderDetailsActivity) c).startActivityForResult(i, ActivityRequestCodes.EDIT_PATIENT_REQUEST_CODE);
                             
                         }
                     }
@@ -574,7 +575,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                         Intent i = new Intent(c, ReportingTimeActivity.class);
                         i.putExtra("order_info", order);
                         i.putExtra("worklist", worklistItem);
-                        ((OrderDetailsActivity) c).startActivityForResult(i, 112);
+                        ((OrderDetailsActivity) c).startActivityForResult(i, ActivityRequestCodes.REPRTING_TIME_ACTIVITY);
                     }
                 });
 
@@ -590,7 +591,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                             Intent i = new Intent(c, AddPpbsOrderActivity.class);
                             i.putExtra("order", order);
                             i.putExtra("worklist_item", worklistItem);
-                            ((OrderDetailsActivity) c).startActivityForResult(i, 104);
+                            ((OrderDetailsActivity) c).startActivityForResult(i, ActivityRequestCodes.ADD_PPBS_REQUEST_CODE);
                             dialog.dismiss();
                         }
                     });
@@ -621,7 +622,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                             changeHardcopyNo.setLayoutParams(param);
                         }
                         changeHardcopyNo.setVisibility(View.VISIBLE);
-                        // The result returns under request code 107 along with the order's
+                        // The result returns under CHANGE_BAR_CODE along with the order's
                         // barcodes.
                         Log.e(TAG, String.valueOf(list_of_vacutainers));
                         changeHardcopyNo.setOnClickListener(new View.OnClickListener() {
@@ -631,7 +632,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                                 i.putExtra("barcodes", (ArrayList)order.getBarcodes());
                                 i.putExtra("order", order);
                                 i.putExtra("vacutainers", list_of_vacutainers);
-                                ((OrderDetailsActivity)c).startActivityForResult(i, 107);
+                                ((OrderDetailsActivity)c).startActivityForResult(i, ActivityRequestCodes.CHANGE_BAR_CODE);
                             }
                         });
                         changeROAvailable = true;
