@@ -344,14 +344,14 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
             updateOrderService.updateOrder(order.getOrderId(), 35, "Test completed by phlebotomist",
                     null, labCode + "-" + barcode, false,
                     imageFile != null ? new TypedFile("multipart/form-data", imageFile): null,
-                    getUpdatePatientCallback());
+                    getUpdateOrderCallback());
         } else {
             showAlert(null, "Oops :( \n Something went wrong while matching barcode. Please try again");
             cleanData();
         }
     }
 
-    private Callback getUpdatePatientCallback() {
+    private Callback getUpdateOrderCallback() {
         return new Callback() {
             @Override
             public void success(Object body, Response response) {

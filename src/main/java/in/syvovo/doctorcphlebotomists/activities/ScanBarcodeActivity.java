@@ -209,7 +209,7 @@ public class ScanBarcodeActivity extends Activity {
                             // send an ok to the server
                             SyvoVoApi.UpdateOrderService updateService = SyvoVoApi.getRestAdapter(PhleboApplication.getContext())
                                     .create(SyvoVoApi.UpdateOrderService.class);
-                            Callback callback = getUpdatePatientCallback();
+                            Callback callback = getUpdateOrderCallback();
                             updateService.updateOrder(orderData.getOrderId(),
                                     OrderAdapter.SAMPLE_COLLECTED_STATUS,
                                     "Test completed by phlebotomist",
@@ -240,7 +240,7 @@ public class ScanBarcodeActivity extends Activity {
      * Raw callback: the response is cast to UpdateOrderResult, so the service must return that
      * type. The progress dialog is dismissed only while the activity is not finishing.
      */
-    private Callback getUpdatePatientCallback() {
+    private Callback getUpdateOrderCallback() {
         return new Callback() {
             @Override
             public void success(Object response, Response retrofitResponse) {

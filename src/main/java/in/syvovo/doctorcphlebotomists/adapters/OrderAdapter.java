@@ -466,7 +466,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                     @Override
                     public void onClick(View v) {
                         SyvoVoApi.UpdateOrderService api = SyvoVoApi.getRestAdapter(getContext()).create(SyvoVoApi.UpdateOrderService.class);
-                        Callback callback = getUpdatePatientCallback(true);
+                        Callback callback = getUpdateOrderCallback(true);
                         // The local status and the worklist amount change as soon as the request
                         // is sent, before the server answers. The result alert is shown with
                         // refresh set to true.
@@ -696,7 +696,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
                 dialog.dismiss();
                 SyvoVoApi.UpdateOrderService api = SyvoVoApi.getRestAdapter(getContext()).create(SyvoVoApi.UpdateOrderService.class);
                 // With refresh set to false, the result alert leaves OrderDetailsActivity open.
-                Callback callback = getUpdatePatientCallback(false);
+                Callback callback = getUpdateOrderCallback(false);
                 api.updateOrder(order.getOrderId().toString(), SAMPLE_COLLECTED_STATUS, "Test completed by phlebotomist", null, null, false,null, callback);
                 // Set locally right after sending, regardless of the server's answer.
                 order.setStatusId(SAMPLE_COLLECTED_STATUS);
@@ -708,7 +708,7 @@ public class OrderAdapter extends ArrayAdapter<Order> {
      * Shows the progress dialog as soon as the callback is built, before the request goes out.
      * Both outcomes dismiss it.
      */
-    private Callback getUpdatePatientCallback(final Boolean refresh) {
+    private Callback getUpdateOrderCallback(final Boolean refresh) {
         final ProgressDialog dialog = ProgressDialog.show(getContext(),
                 "Updating Order.",
                 "Contacting Server. Please Wait");
