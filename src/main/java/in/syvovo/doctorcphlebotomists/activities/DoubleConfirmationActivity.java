@@ -29,12 +29,14 @@ import com.google.gson.Gson;
 
 import in.syvovo.doctorcphlebotomists.PhleboApplication;
 import in.syvovo.doctorcphlebotomists.R;
+import in.syvovo.doctorcphlebotomists.adapters.OrderAdapter;
 import in.syvovo.doctorcphlebotomists.api.http.SyvoVoApi;
 import in.syvovo.doctorcphlebotomists.models.Order;
 import in.syvovo.doctorcphlebotomists.models.UpdateOrderResult;
 import in.syvovo.doctorcphlebotomists.models.UploadProgressOrderDetails;
 import in.syvovo.doctorcphlebotomists.models.Vacutainer;
 import in.syvovo.doctorcphlebotomists.models.WorklistItem;
+import in.syvovo.doctorcphlebotomists.util.AppConstants;
 import in.syvovo.doctorcphlebotomists.util.FileUploadWorkerManager;
 
 import java.io.ByteArrayOutputStream;
@@ -340,8 +342,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
             // The lab code is the colour of the first vacutainer of the first order item. It is
             // sent joined to the barcode as "<colour>-<barcode>".
             String labCode = order.getOrderItems().get(0).getVacutainers().get(0).getColor();
-            // Status 35 here must match the status that onSuccess sets on the local order.
-            updateOrderService.updateOrder(order.getOrderId(), 35, "Test completed by phlebotomist",
+            updateOrderService.updateOrder(order.getOrderId(), OrderAdapter.SAMPLE_COLLECTED_STATUS, "Test completed by phlebotomist",
                     null, labCode + "-" + barcode, false,
                     imageFile != null ? new TypedFile("multipart/form-data", imageFile): null,
                     getUpdateOrderCallback());
@@ -446,7 +447,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
      * uploaded it.
      */
     private void onSuccess(UpdateOrderResult result) {
-        order.setStatusId(35);
+        order.setStatusId(OrderAdapter.SAMPLE_COLLECTED_STATUS);
         // The upload is queued only when a video was recorded in this attempt.
         if (!videoPath.equals("")) {
             Toast.makeText(this, "Uploading Video to server", Toast.LENGTH_SHORT).show();
@@ -465,7 +466,7 @@ public class DoubleConfirmationActivity extends AppCompatActivity {
             OneTimeWorkRequest uploadFileWorkRequest =
                     //OneTimeWorkRequest runs only once
                     new OneTimeWorkRequest.Builder(FileUploadWorkerManager.class)
-                            .addTag("Double Confirmation Upload Video")
+                            .addTag(AppConstants.DOUBLE_CONFIRMATION_UPLOAD_VIDEO_TAG)
                             .addTag("Order Details:" + new Gson().toJson(uploadProgressOrderDetails))
                             .setInputData(data.build())
                             .setConstraints(new Constraints.Builder()
