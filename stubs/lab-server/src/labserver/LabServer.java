@@ -142,8 +142,11 @@ public class LabServer {
             synchronized (lab) {
                 if (r.path.startsWith(API + "/")) {
                     r.path = r.path.substring(API.length());
-                    calls.add(new Call(r));
-                    answer = lab.api(r);
+                    try {
+                        answer = lab.api(r);
+                    } finally {
+                        calls.add(new Call(r)); // once answered, so a test that sees the call sees its effect
+                    }
                 } else answer = lab.web(r);
             }
             if (answer instanceof Lab.Page p) {

@@ -47,7 +47,8 @@ public class PayTMQRCodeActivityTest extends AppTestBase {
     @Test
     public void aSlotWithNothingDueGetsNoCodeAndTheCheckSaysWhy() {
         PayTMQRCodeActivity screen = qr(105);
-        idleUntil(() -> lab.lastRequest("/qr-code-generate/") != null);
+        assertEquals("Error Happened. Please contact SyvoVo Office.", alertMessage());
+        answer(true);
         screen.findViewById(R.id.checkPaymentStatus).performClick();
         assertEquals("Unknown transaction null", alertMessage());
         assertNull(((ImageView) screen.findViewById(R.id.qr_code_display)).getDrawable());
