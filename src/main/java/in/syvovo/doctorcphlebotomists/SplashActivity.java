@@ -153,7 +153,7 @@ public class SplashActivity extends AppCompatActivity {
                         || VampireTypeEnum.PICKUP_PERSON.toString().equals(vampireType.getVampireType())) {
                     authenticateUser();
                 } else {
-                    showAlert("Your device id "+sharedPreferences.getString("DEVICE_ID","")+" doesn't match. Contact Jordan for resolving issue");
+                    showDeviceIdAlert();
                 }
 
             }
@@ -168,11 +168,16 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    showAlert("Your device id "+sharedPreferences.getString("DEVICE_ID","")+" doesn't match. Contact Jordan for resolving issue");
+                    showDeviceIdAlert();
                 }
             }
         };
         adapter.create(SyvoVoApi.AuthService.class).getVampireType(vampireTypeCallback);
+    }
+
+    /** The answer for a device the lab does not know, or does not know as a worker of either type. */
+    private void showDeviceIdAlert(){
+        showAlert("Your device id "+sharedPreferences.getString("DEVICE_ID","")+" doesn't match. Contact Jordan for resolving issue");
     }
 
     /**
