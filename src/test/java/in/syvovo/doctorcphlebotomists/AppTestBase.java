@@ -88,10 +88,15 @@ public abstract class AppTestBase {
         idleUntil(() -> System.currentTimeMillis() > answered);
     }
 
+    /** Whether an alert dialog (not a progress dialog) is showing. */
+    public static boolean alertShowing() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog);
+    }
+
     /** Waits for an alert dialog (not a progress dialog) and returns its message. */
     public static String alertMessage() {
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        idleUntil(AppTestBase::alertShowing);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence message = shadowOf(dialog).getMessage();
         if (message == null) {

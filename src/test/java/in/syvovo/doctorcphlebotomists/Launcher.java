@@ -3,8 +3,6 @@ package in.syvovo.doctorcphlebotomists;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,11 +56,6 @@ public class Launcher extends AppTestBase {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
-    }
-
-    private static boolean alertShowing() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog);
     }
 
     private static void printTexts(View view) {

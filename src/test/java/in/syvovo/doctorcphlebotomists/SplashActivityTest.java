@@ -22,10 +22,6 @@ public class SplashActivityTest extends AppTestBase {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    private static boolean alertShowing() {
-        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
-    }
-
     @Test
     public void aPhlebotomistLandsOnTheHomeScreenWithTodaysWorklist() {
         Intent next = launch();

@@ -93,8 +93,7 @@ public class CollectionAndDepositActivityTest extends AppTestBase {
     @Test
     public void aScreenRecreatedWhileLoadingPutsThePickedDateAndTimeOnItsForm() {
         answerAfter(() -> {
-            CollectionAndDepositActivity screen = Robolectric.buildActivity(CollectionAndDepositActivity.class,
-                    new Intent(app, CollectionAndDepositActivity.class)).setup().recreate().get();
+            CollectionAndDepositActivity screen = build().setup().recreate().get();
             screen.onDateSet(null, 2024, 2, 7);
             screen.onTimeSet(null, 15, 5);
             View form = screen.getWindow().getDecorView();

@@ -68,12 +68,17 @@ public class LocationServicesTest extends AppTestBase {
                 .putBoolean("day_started", started).putLong("current_trip_id", tripId).commit();
     }
 
-    @Test
-    public void locationServiceStoresEachFixOfARunningShiftAndNoneAfterIt() {
+    /** Starts trip 41's shift, with the location permission, and its location service. */
+    private ServiceController<LocationService> startShift() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         setShift(true, 41L);
-        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
+        return Robolectric.buildService(LocationService.class,
                 new Intent(app, LocationService.class).putExtra("trip_id", 41L)).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void locationServiceStoresEachFixOfARunningShiftAndNoneAfterIt() {
+        ServiceController<LocationService> service = startShift();
         fix(12.9716, 77.5946, 1714550400000L);
         fix(12.9800, 77.6000, 1714550460000L);
         List<in.syvovo.doctorcphlebotomists.models.Location> stored = storedLocations();
@@ -89,10 +94,7 @@ public class LocationServicesTest extends AppTestBase {
 
     @Test
     public void aSecondStartKeepsOneWakeLockThatDestroyReleases() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        setShift(true, 41L);
-        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
-                new Intent(app, LocationService.class).putExtra("trip_id", 41L)).create().startCommand(0, 1);
+        ServiceController<LocationService> service = startShift();
         PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
         service.startCommand(0, 2);
         setShift(false, 0L);
@@ -102,10 +104,7 @@ public class LocationServicesTest extends AppTestBase {
 
     @Test
     public void aServiceDestroyedDuringTheShiftIsRestartedAndEachFixIsStoredOnce() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        setShift(true, 41L);
-        Robolectric.buildService(LocationService.class,
-                new Intent(app, LocationService.class).putExtra("trip_id", 41L)).create().startCommand(0, 1).destroy();
+        startShift().destroy();
         Intent restart = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
         Robolectric.buildService(LocationService.class, restart).create().startCommand(0, 1);
         fix(12.9716, 77.5946, 1714550400000L);
